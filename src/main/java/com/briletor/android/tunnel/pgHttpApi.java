@@ -409,7 +409,7 @@ public class pgHttpApi
         String sRespText = HttpRequest("GET", m_sHost, sURI, "", m_iTimeout);
         if(sRespText == null) {
             return PG_ERR_System;
-        } else if(sRespText.indexOf("domainset:") != 0) {
+        } else if(sRespText.indexOf("tunnelset:") != 0) {
             return PG_ERR_BadParam;
         }
         try {

@@ -11,7 +11,7 @@ import com.melvivan.oam.R;
 import java.util.Map;
 
 /**
- * Linear container that fills itself with buttons; the map passed to addContact is not read.
+ * Linear container that shows one button per contact; addContact takes a map of id to name.
  */
 public class OAMContactEditText extends LinearLayout {
 
@@ -29,11 +29,11 @@ public class OAMContactEditText extends LinearLayout {
     }
 
     public void addContact(Map<String, String> data) {
-        // Always adds exactly ten buttons per call, so repeated calls keep appending ten more.
-        for (int i = 0; i < 10; i++) {
+        // Repeated calls keep appending, so a caller clears the views first.
+        for (String name : data.values()) {
             Button button = new Button(getContext());
             button.setBackgroundColor(getContext().getResources().getColor(R.color.alarm_undef));
-            button.setText("测试");
+            button.setText(name);
             button.setTextSize(14);
             addView(button);
         }

@@ -71,6 +71,7 @@ public class KeepService extends Service {
 
         //notify
         aliveNotification();
+        registerDelayReceiver();
 
     }
 

@@ -1,0 +1,218 @@
+package com.melvivan.oam.host;
+
+// Stand-in for the Android system around the app under Robolectric (runs and tests only): launches an
+// activity, follows the intents it starts, hands results back, waits for background tasks and reads the screen.
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Driver {
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
+
+	/** Activities on the back stack, the top one last; with each, the intent it was started for a result with. */
+	private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final ArrayDeque<Intent> forResult = new ArrayDeque<>();
+	/** The last intent that went to an app outside this one (camera, gallery, scanner, home screen). */
+	public Intent external;
+
+	public Driver() {
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					command.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.peekLast().get();
+	}
+
+	public Driver start(Class<? extends Activity> cls, Intent intent) {
+		launch(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent, null);
+		return settle();
+	}
+
+	private void launch(Class<? extends Activity> cls, Intent intent, Intent requestIntent) {
+		if (!stack.isEmpty() && current().isFinishing()) {
+			stack.removeLast().pause().stop().destroy();
+			forResult.removeLast();
+		} else if (!stack.isEmpty()) {
+			stack.peekLast().pause().stop();
+		}
+		stack.addLast(Robolectric.buildActivity(cls, intent).setup());
+		forResult.addLast(requestIntent == null ? new Intent() : requestIntent);
+	}
+
+	/** Runs background tasks and the main looper until both are quiet, then follows started and finished activities. */
+	@SuppressWarnings("unchecked")
+	public Driver settle() {
+		for (int quiet = 0, n = 0; quiet < 3 && n < 3000; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = running.get() == 0 ? quiet + 1 : 0;
+			sleep(10);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				quiet = 0;
+				String name = next.getComponent() == null ? null : next.getComponent().getClassName();
+				Class<?> cls = null;
+				try {
+					if (name != null) cls = Class.forName(name);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+					external = next;
+				} else {
+					launch((Class<? extends Activity>) cls, next, next);
+				}
+			}
+			while (stack.size() > 0 && current().isFinishing()) {
+				quiet = 0;
+				Activity done = current();
+				stack.removeLast().pause().stop().destroy();
+				Intent request = forResult.removeLast();
+				if (stack.isEmpty()) break;
+				stack.peekLast().restart().resume();
+				if (request.getComponent() != null) shadowOf(current()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+		}
+		return this;
+	}
+
+	/** Hands back the answer of the outside app (camera, gallery, scanner) that the current screen asked. */
+	public Driver answer(int resultCode, Intent data) {
+		shadowOf(current()).receiveResult(external, resultCode, data);
+		return settle();
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+		return current().getWindow().getDecorView();
+	}
+
+	/** A view by its id name (R.id or android.R.id) or, failing that, by its text. */
+	public View view(String idOrText) {
+		View root = root();
+		for (String pkg : new String[]{current().getPackageName(), "android"}) {
+			int id = current().getResources().getIdentifier(idOrText, "id", pkg);
+			if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+		}
+		for (View v : views(root)) {
+			if (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) return v;
+		}
+		throw new AssertionError("no view " + idOrText + " on " + screen());
+	}
+
+	public Driver type(String id, String text) {
+		((TextView) view(id)).setText(text);
+		return this;
+	}
+
+	public Driver click(String idOrText) {
+		View v = view(idOrText);
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+		if (!v.performClick() && v.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		}
+		return settle();
+	}
+
+	public Driver longClick(String idOrText) {
+		View v = view(idOrText);
+		while (v.getParent() instanceof View && !(v.getParent() instanceof AbsListView)) {
+			if (v.isLongClickable() || v.getParent() instanceof AbsListView) break;
+			v = (View) v.getParent();
+		}
+		if (!v.performLongClick() && v.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView) v.getParent();
+			int position = list.getPositionForView(v);
+			list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+		}
+		return settle();
+	}
+
+	public Driver back() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+		else current().onBackPressed();
+		return settle();
+	}
+
+	/** The screen as a person sees it: the activity's name, then each visible text, then the latest toast. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
+		for (View v : views(root())) {
+			if (v instanceof TextView && v.isShown()) {
+				TextView t = (TextView) v;
+				CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+				if (text == null || text.length() == 0) continue;
+				sb.append(" | ").append(text);
+				if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+			}
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) sb.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
+		return sb.toString();
+	}
+
+	public void png(File file) throws Exception {
+		View v = root();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static List<View> views(View v) {
+		List<View> all = new ArrayList<>();
+		all.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.addAll(views(((ViewGroup) v).getChildAt(i)));
+		}
+		return all;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

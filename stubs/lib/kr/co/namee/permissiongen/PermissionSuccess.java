@@ -1,0 +1,14 @@
+// Stands in for the PermissionGen library: marks the method called when the permissions of
+// requestCode are granted.
+package kr.co.namee.permissiongen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionSuccess {
+	int requestCode();
+}

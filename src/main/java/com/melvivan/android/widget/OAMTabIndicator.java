@@ -28,8 +28,8 @@ public class OAMTabIndicator extends LinearLayout {
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        setBackgroundColor(selected ? Color.rgb(0x1e, 0x6e, 0xb4) : Color.rgb(0x26, 0x32, 0x38));
-        ((TextView) findViewById(R.id.tab_name)).setTextColor(selected ? Color.WHITE : Color.LTGRAY);
+        setBackgroundColor(selected ? Color.rgb(0x45, 0x5a, 0x64) : Color.rgb(0x26, 0x32, 0x38));
+        ((TextView) findViewById(R.id.tab_name)).setTextColor(selected ? Color.WHITE : Color.rgb(0xb0, 0xbe, 0xc5));
     }
 
     public void setTabImageSrc(int resId) {

@@ -31,7 +31,7 @@ public class ScanManagement {
 		}
 			
 		boolean scanOK = false;
-		String userId = PreferenceManager.getDefaultSharedPreferences(context).getString("user_id", "-1");
+		String userId = PreferenceManager.getDefaultSharedPreferences(context).getString("user_id", "1");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("u", userId);
 		params.put("m", message2D);

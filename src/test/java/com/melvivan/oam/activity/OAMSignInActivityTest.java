@@ -1,0 +1,77 @@
+package com.melvivan.oam.activity;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvivan.oam.host.Driver;
+import com.melvivan.oam.host.OamServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OAMSignInActivityTest {
+	private OamServer server;
+	private SharedPreferences pref;
+
+	@Before
+	public void setUp() throws Exception {
+		server = OamServer.start(0);
+		pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		pref.edit().putString("preference_key_server_address", server.address()).commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void goodLoginIsStoredAndOpensTabs() {
+		Driver driver = new Driver().start(OAMMainActivity.class, null).click("btn_sign_in");
+		driver.type("user_name_et", "admin").type("passwor_et", "123456").click("rememberme").click("btn_ok");
+		assertTrue(driver.current() instanceof OAMTabActivity);
+		assertEquals("admin", pref.getString("preference_key_user_name", null));
+		assertEquals("1", pref.getString("user_id", null));
+		assertTrue(pref.getBoolean("remember_me", false));
+		assertEquals("123456", pref.getString("preference_key_user_passwd", null));
+	}
+
+	@Test
+	public void errorsShowTheirMessage() {
+		// frames wait for the clock, so each message is read a second into its five
+		ShadowChoreographer.setPaused(true);
+		Driver driver = new Driver().start(OAMMainActivity.class, null).click("btn_sign_in");
+		assertEquals("请输入用户名", error(driver.click("btn_ok")));
+		driver.type("user_name_et", "admin");
+		assertEquals("请输入密码", error(driver.click("btn_ok")));
+		driver.type("passwor_et", "bad");
+		assertEquals("用户名或密码错误", error(driver.click("btn_ok")));
+		pref.edit().putString("preference_key_server_address", "").commit();
+		assertEquals("请先配置服务器地址", error(driver.click("btn_ok")));
+		server.stop();
+		pref.edit().putString("preference_key_server_address", server.address()).commit();
+		assertEquals("无法连接服务器", error(driver.click("btn_ok")));
+		assertTrue(driver.current() instanceof OAMSignInActivity);
+	}
+
+	private static String error(Driver driver) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, driver.view("sign_up_error_msg").getVisibility());
+		return ((TextView) driver.view("error_msg_view")).getText().toString();
+	}
+}

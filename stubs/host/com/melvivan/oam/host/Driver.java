@@ -4,6 +4,7 @@ package com.melvivan.oam.host;
 // activity, follows the intents it starts, hands results back, waits for background tasks and reads the screen.
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,7 +107,9 @@ public class Driver {
 				Intent request = forResult.removeLast();
 				if (stack.isEmpty()) break;
 				stack.peekLast().restart().resume();
-				if (request.getComponent() != null) shadowOf(current()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				// a result asked for from a tab goes back to the tab's activity, as the tab host hands it on on a device
+				Activity asker = current() instanceof ActivityGroup && ((ActivityGroup) current()).getLocalActivityManager().getCurrentActivity() != null ? ((ActivityGroup) current()).getLocalActivityManager().getCurrentActivity() : current();
+				if (request.getComponent() != null) shadowOf(asker).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 		}
 		return this;
@@ -129,7 +132,8 @@ public class Driver {
 		View root = root();
 		for (String pkg : new String[]{current().getPackageName(), "android"}) {
 			int id = current().getResources().getIdentifier(idOrText, "id", pkg);
-			if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+			// not root.findViewById, which stops at the window of each tab's own activity
+			for (View v : views(root)) if (id != 0 && v.getId() == id) return v;
 		}
 		for (View v : views(root)) {
 			if (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) return v;

@@ -75,6 +75,7 @@ public class OAMAlarmDetailInfoActivity extends Activity implements
 			pathValue.setText(alarmInfo.getPathValue());
 			startTime.setText(alarmInfo.getStartTime());
 			solution.setText(alarmInfo.getSolution());
+			new GetAlarmDetail().execute(alarmInfo.getPathId());
 		}
 		itemId = getIntent().getExtras().getLong("item_id");
 	}
@@ -87,6 +88,23 @@ public class OAMAlarmDetailInfoActivity extends Activity implements
 		} else if (v.getId() == R.id.btn_confirm) {
 			new ConfirmAlarm().execute(alarmInfo.getAlarmId());
 		}
+	}
+
+	private class GetAlarmDetail extends AsyncTask<String, Void, AlarmItemBean> {
+
+		@Override
+		protected AlarmItemBean doInBackground(final String... params) {
+			return AlarmManagement.getInstance().getAlarmDetail(
+					getApplicationContext(), params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(final AlarmItemBean result) {
+			if (result != null) {
+				solution.setText(result.getSolution());
+			}
+		}
+
 	}
 
 	private class ConfirmAlarm extends AsyncTask<String, Void, Boolean> {

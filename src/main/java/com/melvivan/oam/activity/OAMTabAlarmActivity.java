@@ -102,6 +102,15 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 		regReturnBtn = (Button) regErrorLayout.findViewById(R.id.btn_back);
 		regRetryBtn = (Button) regErrorLayout.findViewById(R.id.btn_retry);
 		regReturnBtn.setVisibility(View.GONE);
+		regRetryBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) 
+			{
+				new FirstGetDataTask(false).execute();
+				
+			}
+		});
 		
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mReminder = (TextView) findViewById(R.id.reminder);

@@ -6,6 +6,9 @@ package com.melvivan.oam.host;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +49,8 @@ public class Driver {
 	private final ArrayDeque<Intent> forResult = new ArrayDeque<>();
 	/** The last intent that went to an app outside this one (camera, gallery, scanner, home screen). */
 	public Intent external;
+	/** The services the app started, by class: each is created at its first start and handed every start, as Android does. */
+	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
 	public Driver() {
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -98,6 +106,17 @@ public class Driver {
 					external = next;
 				} else {
 					launch((Class<? extends Activity>) cls, next, next);
+				}
+			}
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				quiet = 0;
+				try {
+					Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+					if (!services.containsKey(cls)) services.put(cls, Robolectric.buildService(cls, service).create());
+					services.get(cls).withIntent(service).startCommand(0, 1);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
 				}
 			}
 			while (stack.size() > 0 && current().isFinishing()) {
@@ -178,7 +197,7 @@ public class Driver {
 		return settle();
 	}
 
-	/** The screen as a person sees it: the activity's name, then each visible text, then the latest toast. */
+	/** The screen as a person sees it: the activity's name, then each visible text, the notifications' titles, the latest toast. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		for (View v : views(root())) {
@@ -190,6 +209,8 @@ public class Driver {
 				if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
 			}
 		}
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) sb.append(" | notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE));
 		if (ShadowToast.getTextOfLatestToast() != null) sb.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
 		return sb.toString();
 	}

@@ -123,7 +123,7 @@ public class OamServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	/** What photo.ashx, rw.ashx, gps.ashx and xtgg.ashx (t=2) have stored, oldest first; handler is "photo", "rw", "gps" or "xtgg". */
+	/** What photo.ashx, rw.ashx, gps.ashx and xtgg.ashx (t=2) have stored, oldest first; handler is "photo", "rw", "gps" or "xtgg"; "read" for announcements marked read (xtgg.ashx t=5). */
 	public synchronized List<Received> received(String handler) {
 		List<Received> list = received.get(handler);
 		return list == null ? new ArrayList<Received>() : new ArrayList<Received>(list);
@@ -426,6 +426,7 @@ public class OamServer implements HttpHandler {
 			for (Announce a : announces) {
 				if (String.valueOf(a.id).equals(q.get("id"))) {
 					a.read = true;
+					store("read", q, null);
 					return "1";
 				}
 			}

@@ -94,14 +94,12 @@ public class AnnouncementManagement {
 					for(int i=0;i<array.length();i++){
 						JSONObject obj = array.getJSONObject(i);
 						
-						// Items from the server always get id -1, so readAnnounce on such an item
-						// sends id "-1".
-						bean = new AnnounceItemBean(-1, 
+						bean = new AnnounceItemBean(obj.getInt("id"), 
 								obj.get("title")==null?"" :obj.getString("title"), 
 								obj.get("content")==null?"" :obj.getString("content"), 
 								obj.get("time")==null?"" :obj.getString("time"), 
 								obj.get("user")==null?"" :obj.getString("user"), 
-						"");
+						"not");
 						list.add(bean);
 					}					
 				}

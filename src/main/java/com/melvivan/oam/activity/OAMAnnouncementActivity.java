@@ -108,18 +108,21 @@ public class OAMAnnouncementActivity extends ListActivity implements
 		protected void onPostExecute(final Void result) {
 			annProgressBarLayout.setVisibility(View.GONE);
 			if (mListItems != null) {
+				getListView().setVisibility(View.VISIBLE);
 				if (mListItems.size() > 0) {
 					adapter = new OAMAnnouncementAdapter(
 							getApplicationContext(), mListItems);
 					setListAdapter(adapter);
 					showRefreshInfo(getApplicationContext().getResources()
 							.getString(R.string.info_update_finish));
-					View footView = mInflater.inflate(R.layout.foot_more, null);
-					((PullToRefreshListView) getListView())
-							.addFooterView(footView);
-					moreBtn = (Button) footView.findViewById(R.id.btn_more);
-					pbRl = (RelativeLayout) findViewById(R.id.pb_rl);
-					moreBtn.setOnClickListener(OAMAnnouncementActivity.this);
+					if (moreBtn == null) { // a retry after a failed refresh keeps the footer it has
+						View footView = mInflater.inflate(R.layout.foot_more, null);
+						((PullToRefreshListView) getListView())
+								.addFooterView(footView);
+						moreBtn = (Button) footView.findViewById(R.id.btn_more);
+						pbRl = (RelativeLayout) findViewById(R.id.pb_rl);
+						moreBtn.setOnClickListener(OAMAnnouncementActivity.this);
+					}
 				} else {
 					showRefreshInfo(getApplicationContext().getResources()
 							.getString(R.string.no_data));
@@ -165,14 +168,14 @@ public class OAMAnnouncementActivity extends ListActivity implements
 					showRefreshInfo(getApplicationContext().getResources()
 							.getString(R.string.no_data));
 				}
-				((PullToRefreshListView) getListView())
-						.onRefreshComplete(getResources().getString(
-								R.string.info_last_update)
-								+ format.format(new Date()));
 			} else {
 				getListView().setVisibility(View.GONE);
 				updateErrorHint.setVisibility(View.VISIBLE);
 			}
+			((PullToRefreshListView) getListView())
+					.onRefreshComplete(getResources().getString(
+							R.string.info_last_update)
+							+ format.format(new Date()));
 		}
 
 	}

@@ -1,10 +1,16 @@
 package com.melvivan.oam.host;
 
 // Stand-in for the Android system around the app under Robolectric (runs and tests only): launches an
-// activity, follows the intents it starts, hands results back, waits for background tasks and reads the screen.
+// activity, follows the intents it starts, hands results back, runs the services it starts and stops, opens its
+// notifications, waits for background tasks and reads the screen.
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +24,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +33,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +51,8 @@ public class Driver {
 	private final ArrayDeque<Intent> forResult = new ArrayDeque<>();
 	/** The last intent that went to an app outside this one (camera, gallery, scanner, home screen). */
 	public Intent external;
+	/** The services the app started and has not stopped, by class name. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	public Driver() {
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -108,6 +119,22 @@ public class Driver {
 				stack.peekLast().restart().resume();
 				if (request.getComponent() != null) shadowOf(current()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (started != null) {
+				quiet = 0;
+				String name = started.getComponent().getClassName();
+				try {
+					if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create());
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				services.get(name).startCommand(0, 0);
+			}
+			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+			if (stopped != null && services.containsKey(stopped.getComponent().getClassName())) {
+				quiet = 0;
+				services.remove(stopped.getComponent().getClassName()).destroy();
+			}
 		}
 		return this;
 	}
@@ -116,6 +143,22 @@ public class Driver {
 	public Driver answer(int resultCode, Intent data) {
 		shadowOf(current()).receiveResult(external, resultCode, data);
 		return settle();
+	}
+
+	/** Taps the posted notification whose title or text holds text, as a person does in the status bar. */
+	public Driver notification(String text) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+				try {
+					n.contentIntent.send();
+				} catch (PendingIntent.CanceledException e) {
+					throw new RuntimeException(e);
+				}
+				return settle();
+			}
+		}
+		throw new AssertionError("no notification " + text);
 	}
 
 	private View root() {

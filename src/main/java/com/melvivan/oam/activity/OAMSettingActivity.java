@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.melvivan.android.common.Constants;
 import com.melvivan.oam.R;
 import com.melvivan.oam.service.AlarmReminderService;
+import com.melvivan.oam.service.ThirdPartyPushService;
 
 public class OAMSettingActivity extends PreferenceActivity implements
 		Preference.OnPreferenceChangeListener {
@@ -41,6 +42,8 @@ public class OAMSettingActivity extends PreferenceActivity implements
 		memberMePreference = (CheckBoxPreference) findPreference("remember_me");
 		memberMePreference.setSummary(pref.getString("preference_key_user_name",
 				""));
+		memberMePreference.setOnPreferenceChangeListener(this);
+		findPreference(Constants.ITEM_KEY_THIRD_PARTY_PUSH).setOnPreferenceChangeListener(this);
 		
 		showAll=(CheckBoxPreference) findPreference("Item_SHOW_ALL");
 		showAll.setOnPreferenceChangeListener(this);
@@ -88,6 +91,12 @@ public class OAMSettingActivity extends PreferenceActivity implements
 		}
 		else if(preference.getKey().equals(Constants.ITEM_KEY_THIRD_PARTY_PUSH)){
 			boolean newValueBool = (Boolean) newValue;
+			Intent service = new Intent(this, ThirdPartyPushService.class);
+			if (newValueBool) {
+				startService(service);
+			} else {
+				stopService(service);
+			}
 			Intent intent = new Intent();
 			intent.setAction("third_push_action");
 			Bundle bundle = new Bundle();

@@ -1,14 +1,17 @@
 package com.melvivan.oam.host;
 
 // Stand-in for the Android system around the app under Robolectric (runs and tests only): launches an
-// activity, follows the intents it starts, hands results back, waits for background tasks and reads the screen.
+// activity, follows the intents it starts, hands results back, runs the services it starts and stops, opens its
+// notifications, waits for background tasks and reads the screen.
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,8 +52,8 @@ public class Driver {
 	private final ArrayDeque<Intent> forResult = new ArrayDeque<>();
 	/** The last intent that went to an app outside this one (camera, gallery, scanner, home screen). */
 	public Intent external;
-	/** The services the app started, by class: each is created at its first start and handed every start, as Android does. */
-	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The services the app started and has not stopped, by class name: each is created at its first start and handed every start. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	public Driver() {
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -108,17 +111,6 @@ public class Driver {
 					launch((Class<? extends Activity>) cls, next, next);
 				}
 			}
-			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (service != null) {
-				quiet = 0;
-				try {
-					Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-					if (!services.containsKey(cls)) services.put(cls, Robolectric.buildService(cls, service).create());
-					services.get(cls).withIntent(service).startCommand(0, 1);
-				} catch (ClassNotFoundException e) {
-					throw new RuntimeException(e);
-				}
-			}
 			while (stack.size() > 0 && current().isFinishing()) {
 				quiet = 0;
 				Activity done = current();
@@ -130,6 +122,22 @@ public class Driver {
 				Activity asker = current() instanceof ActivityGroup && ((ActivityGroup) current()).getLocalActivityManager().getCurrentActivity() != null ? ((ActivityGroup) current()).getLocalActivityManager().getCurrentActivity() : current();
 				if (request.getComponent() != null) shadowOf(asker).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (started != null) {
+				quiet = 0;
+				String name = started.getComponent().getClassName();
+				try {
+					if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create());
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				services.get(name).withIntent(started).startCommand(0, 1);
+			}
+			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+			if (stopped != null && services.containsKey(stopped.getComponent().getClassName())) {
+				quiet = 0;
+				services.remove(stopped.getComponent().getClassName()).destroy();
+			}
 		}
 		return this;
 	}
@@ -138,6 +146,22 @@ public class Driver {
 	public Driver answer(int resultCode, Intent data) {
 		shadowOf(current()).receiveResult(external, resultCode, data);
 		return settle();
+	}
+
+	/** Taps the posted notification whose title or text holds text, as a person does in the status bar. */
+	public Driver notification(String text) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+				try {
+					n.contentIntent.send();
+				} catch (PendingIntent.CanceledException e) {
+					throw new RuntimeException(e);
+				}
+				return settle();
+			}
+		}
+		throw new AssertionError("no notification " + text);
 	}
 
 	private View root() {

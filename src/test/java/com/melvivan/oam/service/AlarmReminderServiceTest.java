@@ -43,7 +43,7 @@ public class AlarmReminderServiceTest {
 			Driver driver = OAMTabActivityTest.signedIn(server).click("关注").click("更多").click("设置");
 			// ringtone off; reminding is on by default, so off and on again starts the service
 			driver.click("铃声").click("自动提醒").click("自动提醒");
-			AlarmReminderService service = (AlarmReminderService) driver.services.get(AlarmReminderService.class).get();
+			AlarmReminderService service = (AlarmReminderService) driver.services.get(AlarmReminderService.class.getName()).get();
 			poll(service).run();
 			driver.settle();
 			Notification n = OAMTabActivityTest.notification(driver, R.string.alerm_notify_id);

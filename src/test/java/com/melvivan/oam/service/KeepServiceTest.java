@@ -34,13 +34,13 @@ public class KeepServiceTest {
 			Driver driver = OAMTabActivityTest.signedIn(server);
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			driver.settle();
-			KeepService service = (KeepService) driver.services.get(KeepService.class).get();
+			KeepService service = (KeepService) driver.services.get(KeepService.class.getName()).get();
 			Notification foreground = shadowOf(service).getLastForegroundNotification();
 			assertEquals("DCIM", foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 			assertFalse(shadowOf(service).isForegroundStopped());
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 			driver.settle();
-			assertSame(service, driver.services.get(KeepService.class).get());
+			assertSame(service, driver.services.get(KeepService.class.getName()).get());
 
 			// reminding switched off and on again in the settings: the service checks the network on its schedule
 			driver.click("更多").click("设置").click("自动提醒").click("自动提醒");

@@ -6,6 +6,7 @@ package com.melvivan.oam.host;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.melvivan.oam.activity.OAMMainActivity;
@@ -25,7 +26,7 @@ public class AppStart {
 	/**
 	 * -Doam.prefs="key=value;..." sets preferences before the start ("true"/"false" as booleans, "@server" as the
 	 * stand-in's address). -Doam.steps="step;step;..." with steps: type ID TEXT | click ID-OR-TEXT |
-	 * long ID-OR-TEXT | back | answer RESULT-CODE [KEY=VALUE] | wait SECONDS.
+	 * long ID-OR-TEXT | back | answer RESULT-CODE [KEY=VALUE | data=URI] | wait SECONDS.
 	 */
 	@Test
 	public void run() throws Exception {
@@ -52,7 +53,8 @@ public class AppStart {
 					case "wait": Thread.sleep(Long.parseLong(word[1]) * 1000); driver.settle(); break;
 					case "answer":
 						Intent data = new Intent();
-						if (word.length > 2) data.putExtra(word[2].substring(0, word[2].indexOf('=')), word[2].substring(word[2].indexOf('=') + 1));
+						if (word.length > 2 && word[2].startsWith("data=")) data.setData(Uri.parse(word[2].substring(5)));
+						else if (word.length > 2) data.putExtra(word[2].substring(0, word[2].indexOf('=')), word[2].substring(word[2].indexOf('=') + 1));
 						driver.answer(Integer.parseInt(word[1]), data);
 						break;
 					default: throw new IllegalArgumentException("unknown step " + step);

@@ -4,8 +4,11 @@ package com.melvivan.oam.host;
 // the in-process OAM server stand-in, plays the steps given in -Doam.steps, and after each prints the screen it
 // reached with its visible texts; the last screen is saved as a PNG (target/screen.png or -Doam.png).
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -19,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
@@ -26,7 +31,8 @@ public class AppStart {
 	/**
 	 * -Doam.prefs="key=value;..." sets preferences before the start ("true"/"false" as booleans, "@server" as the
 	 * stand-in's address). -Doam.steps="step;step;..." with steps: type ID TEXT | click ID-OR-TEXT |
-	 * long ID-OR-TEXT | back | answer RESULT-CODE [KEY=VALUE | data=URI] | wait SECONDS.
+	 * long ID-OR-TEXT | back | answer RESULT-CODE [KEY=VALUE | data=URI] | wait SECONDS |
+	 * grant PERMISSION (as the user allows it) | location LATITUDE LONGITUDE (a GPS fix).
 	 */
 	@Test
 	public void run() throws Exception {
@@ -50,6 +56,15 @@ public class AppStart {
 					case "click": driver.click(step.trim().substring(6)); break;
 					case "long": driver.longClick(step.trim().substring(5)); break;
 					case "back": driver.back(); break;
+					case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(word[1]); break;
+					case "location":
+						Location location = new Location(LocationManager.GPS_PROVIDER);
+						location.setLatitude(Double.parseDouble(word[1]));
+						location.setLongitude(Double.parseDouble(word[2]));
+						shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+						driver.settle();
+						for (OamServer.Received r : server.received("gps")) System.out.println("gps.ashx stored " + r.params);
+						break;
 					case "wait": Thread.sleep(Long.parseLong(word[1]) * 1000); driver.settle(); break;
 					case "answer":
 						Intent data = new Intent();

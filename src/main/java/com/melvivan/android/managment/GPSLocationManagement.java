@@ -39,16 +39,13 @@ public class GPSLocationManagement {
 			return true;
 		} else {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
-			// The stored user id is read but unused; the request always carries the fixed "u"
-			// value below.
-			sharedPref.getString("user_id", "");
+			String userId = sharedPref.getString("user_id", "");
 			
 			Map<String, String> params = new HashMap<String, String>();
 			
 			params.put("x", latitude);
 			params.put("y", longitude);
-			// the server is sent a fixed user id
-			params.put("u", "1");
+			params.put("u", userId);
 			if(address != null) {
 				// Only space characters are removed from the address; other whitespace is sent as
 				// is.

@@ -255,7 +255,8 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE,
 								Manifest.permission.READ_PHONE_STATE,
-								Manifest.permission.WAKE_LOCK).request();
+								Manifest.permission.WAKE_LOCK,
+								Manifest.permission.ACCESS_FINE_LOCATION).request();
 			}
 		}, 500);
 	}

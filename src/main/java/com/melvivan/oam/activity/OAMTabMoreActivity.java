@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -25,9 +27,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.melvivan.android.managment.GPSLocationManagement;
 import com.melvivan.android.widget.OAMNavBar;
 import com.melvivan.oam.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +90,9 @@ public class OAMTabMoreActivity extends Activity implements View.OnClickListener
         scan.setOnClickListener(this);
         geoUpdateHandler = new GeoUpdateHandler();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60 * 1000, 100, geoUpdateHandler);
+        }
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -215,6 +222,14 @@ public class OAMTabMoreActivity extends Activity implements View.OnClickListener
     }
 
     private void updateLocation() {
+        try {
+            List<Address> addresses = new Geocoder(this).getFromLocation(currentlocation.getLatitude(), currentlocation.getLongitude(), 1);
+            address = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getAddressLine(0);
+        } catch (IOException e) {
+            Log.d("OAMTabMoreActivity", "no address: " + e.getMessage());
+        }
+        GPSLocationManagement.getInstance().uploadGPSInfo(this, String.valueOf(currentlocation.getLatitude()),
+                String.valueOf(currentlocation.getLongitude()), address);
     }
 
     private class UpdateLocationAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -22,7 +22,7 @@ public class AboutUsActivityTest {
 				.putString("preference_key_server_address", server.address()).commit();
 		Driver d = new Driver().start(OAMMainActivity.class, null).click("btn_sign_in").type("user_name_et", "admin")
 				.type("passwor_et", "123456").click("btn_ok").click("更多").click("关于我们");
-		assertTrue(d.screen(), d.screen().endsWith("[AboutUsActivity] | 返回 | 关于我们 | 运维监控 | 版本：1.0"));
+		assertTrue(d.screen(), d.screen().startsWith("[AboutUsActivity] | 返回 | 关于我们 | 运维监控 | 版本：1.0"));
 		server.stop();
 	}
 }

@@ -25,7 +25,7 @@ public class AppStart {
 	/**
 	 * -Doam.prefs="key=value;..." sets preferences before the start ("true"/"false" as booleans, "@server" as the
 	 * stand-in's address). -Doam.steps="step;step;..." with steps: type ID TEXT | click ID-OR-TEXT |
-	 * long ID-OR-TEXT | back | answer RESULT-CODE [KEY=VALUE] | wait SECONDS.
+	 * long ID-OR-TEXT | pull LIST-ID | back | answer RESULT-CODE [KEY=VALUE] | wait SECONDS.
 	 */
 	@Test
 	public void run() throws Exception {
@@ -49,6 +49,7 @@ public class AppStart {
 					case "click": driver.click(step.trim().substring(6)); break;
 					case "long": driver.longClick(step.trim().substring(5)); break;
 					case "back": driver.back(); break;
+					case "pull": driver.pull(word[1]); break;
 					case "wait": Thread.sleep(Long.parseLong(word[1]) * 1000); driver.settle(); break;
 					case "answer":
 						Intent data = new Intent();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -129,7 +131,12 @@ public class Driver {
 		View root = root();
 		for (String pkg : new String[]{current().getPackageName(), "android"}) {
 			int id = current().getResources().getIdentifier(idOrText, "id", pkg);
+			// a tab's views sit in its own window, which findViewById does not enter: the shown one first
+			for (View v : views(root)) if (id != 0 && v.getId() == id && v.isShown()) return v;
 			if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+		}
+		for (View v : views(root)) {
+			if (v instanceof TextView && v.isShown() && idOrText.contentEquals(((TextView) v).getText())) return v;
 		}
 		for (View v : views(root)) {
 			if (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) return v;
@@ -164,6 +171,16 @@ public class Driver {
 			int position = list.getPositionForView(v);
 			list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
 		}
+		return settle();
+	}
+
+	/** Pulls a list down from its top and lets go, as a finger does to refresh it. */
+	public Driver pull(String id) {
+		View list = view(id);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 200; y <= 1000; y += 200) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
 		return settle();
 	}
 

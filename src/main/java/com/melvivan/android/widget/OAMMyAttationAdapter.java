@@ -229,13 +229,13 @@ public class OAMMyAttationAdapter extends BaseAdapter {
             @Override
             protected Boolean doInBackground(Void... params) {
                 // A cancelled item is sent true (follow) and an active one false (unfollow); the
-                // boolean is the inverse of isCancel.
+                // boolean is isCancel itself.
                 return MyAttationManagement
                         .getInstance()
                         .addOrCancelMyAttation(
                                 context,
                                 (String) MyAttationItemClickListener.this.holder.attationButtonOff
-                                        .getTag(), !item.isCancel());
+                                        .getTag(), item.isCancel());
             }
 
             @Override

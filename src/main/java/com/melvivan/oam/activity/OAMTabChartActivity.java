@@ -259,10 +259,9 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			if (clist != null && clist.size() > 0 ) {
 				List<MyAttationItemBean> attationBeans = MyAttationManagement.getInstance().getUserAttation(getApplicationContext());
 				if (attationBeans != null && attationBeans.size() > 0) {
+					attationList.clear();
 					for (MyAttationItemBean item : attationBeans)
 					{
-						// attationList is not cleared here, so ids from earlier loads accumulate;
-						// duplicates only make contains() slower.
 						attationList.add(item.getPathId());
 					}
 				}

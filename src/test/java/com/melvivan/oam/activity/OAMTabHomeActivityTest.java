@@ -1,0 +1,58 @@
+package com.melvivan.oam.activity;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvivan.oam.R;
+import com.melvivan.oam.host.Driver;
+import com.melvivan.oam.host.OamServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OAMTabHomeActivityTest {
+
+	@Test
+	public void olderHomeDashboardRefreshesItsPadAndTestActivityShowsItsLayout() throws Exception {
+		OamServer server = OamServer.start(0);
+		try {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("preference_key_server_address", server.address()).commit();
+			Driver d = new Driver().start(OAMMainActivity.class, null)
+					.click("btn_sign_in").type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok");
+			// no screen opens it any more: it runs as the home tab did, inside the tab activity
+			ActivityController<OAMTabHomeActivity> home = Robolectric.buildActivity(OAMTabHomeActivity.class);
+			shadowOf(home.get()).setParent(d.current());
+			home.setup();
+			OAMTabHomeActivity a = home.get();
+			a.findViewById(R.id.reflash_ib).performClick();
+			assertEquals(View.VISIBLE, a.findViewById(R.id.reflash_pb).getVisibility());
+			for (int i = 0; i < 300 && a.findViewById(R.id.reflash_pb).getVisibility() == View.VISIBLE; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.reflash_ib).getVisibility());
+			int[] ids = {R.id.alarm_value, R.id.health_value, R.id.overview_value, R.id.urgent_value, R.id.major_value, R.id.normal_value, R.id.undef_value};
+			String[] shown = {"72", "28", "7", "2", "2", "2", "1"};
+			for (int i = 0; i < ids.length; i++) assertEquals(shown[i], ((TextView) a.findViewById(ids[i])).getText().toString());
+		} finally {
+			server.stop();
+		}
+
+		Driver d = new Driver().start(TestActivity.class, null);
+		assertEquals("[TestActivity] | 运维监控", d.screen());
+	}
+}

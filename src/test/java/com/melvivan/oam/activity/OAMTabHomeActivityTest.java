@@ -48,6 +48,7 @@ public class OAMTabHomeActivityTest {
 			int[] ids = {R.id.alarm_value, R.id.health_value, R.id.overview_value, R.id.urgent_value, R.id.major_value, R.id.normal_value, R.id.undef_value};
 			String[] shown = {"72", "28", "7", "2", "2", "2", "1"};
 			for (int i = 0; i < ids.length; i++) assertEquals(shown[i], ((TextView) a.findViewById(ids[i])).getText().toString());
+			home.pause().stop().destroy();  // stops its refresh timer
 		} finally {
 			server.stop();
 		}

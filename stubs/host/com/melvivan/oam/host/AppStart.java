@@ -31,7 +31,7 @@ public class AppStart {
 	/**
 	 * -Doam.prefs="key=value;..." sets preferences before the start ("true"/"false" as booleans, "@server" as the
 	 * stand-in's address). -Doam.steps="step;step;..." with steps: type ID TEXT | click ID-OR-TEXT |
-	 * long ID-OR-TEXT | back | answer RESULT-CODE [KEY=VALUE | data=URI] | wait SECONDS | broadcast ACTION (as the
+	 * long ID-OR-TEXT | pull LIST-ID | back | answer RESULT-CODE [KEY=VALUE | data=URI] | wait SECONDS | broadcast ACTION (as the
 	 * system sends it) | notify TEXT (taps that notification) | grant PERMISSION (as the user allows it) |
 	 * location LATITUDE LONGITUDE (a GPS fix).
 	 */
@@ -68,6 +68,7 @@ public class AppStart {
 						driver.settle();
 						for (OamServer.Received r : server.received("gps")) System.out.println("gps.ashx stored " + r.params);
 						break;
+					case "pull": driver.pull(word[1]); break;
 					case "wait": Thread.sleep(Long.parseLong(word[1]) * 1000); driver.settle(); break;
 					case "answer":
 						Intent data = new Intent();

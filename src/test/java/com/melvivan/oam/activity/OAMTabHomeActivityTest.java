@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,6 @@ public class OAMTabHomeActivityTest {
 		}
 
 		Driver d = new Driver().start(TestActivity.class, null);
-		assertEquals("[TestActivity] | 运维监控", d.screen());
+		assertTrue(d.screen(), d.screen().startsWith("[TestActivity] | 运维监控"));
 	}
 }

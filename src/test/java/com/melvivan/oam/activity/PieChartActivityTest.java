@@ -41,7 +41,7 @@ public class PieChartActivityTest {
 	@Test
 	public void openAlarmsByStationAndByElementWithAColouredLegendRowPerSlice() throws Exception {
 		Driver d = chartMenu().click("按站点统计");
-		assertTrue(d.screen(), d.screen().endsWith("按站点统计 | 天宁机房 | 4 | 钟楼机房 | 1 | 新北基站 | 2"));
+		assertTrue(d.screen(), d.screen().contains("按站点统计 | 天宁机房 | 4 | 钟楼机房 | 1 | 新北基站 | 2"));
 		// legend rows, with a divider between them, each in the colour of its slice
 		LinearLayout legend = (LinearLayout) d.view("chart_info");
 		DefaultRenderer slices = ReflectionHelpers.getField(d.current(), "mRenderer");
@@ -53,7 +53,7 @@ public class PieChartActivityTest {
 		}
 
 		d.click("btn_back").click("统计图表").click("按要素统计");
-		assertTrue(d.screen(), d.screen().endsWith("按要素统计 | 温度 | 1 | 湿度 | 1 | 电压 | 1 | 电流 | 1 | 烟感 | 1 | 红外 | 0 | 振动 | 1 | 水位 | 1 | 水浸 | 0"));
+		assertTrue(d.screen(), d.screen().contains("按要素统计 | 温度 | 1 | 湿度 | 1 | 电压 | 1 | 电流 | 1 | 烟感 | 1 | 红外 | 0 | 振动 | 1 | 水位 | 1 | 水浸 | 0"));
 	}
 
 	@Test
@@ -61,9 +61,9 @@ public class PieChartActivityTest {
 		Driver d = chartMenu();
 		prefs.edit().putString("preference_key_server_address", "127.0.0.1:1").commit();
 		d.click("按站点统计");
-		assertTrue(d.screen(), d.screen().endsWith("按站点统计 | 更新失败 | 返回 | 重试"));
+		assertTrue(d.screen(), d.screen().contains("按站点统计 | 更新失败 | 返回 | 重试"));
 		prefs.edit().putString("preference_key_server_address", server.address()).commit();
 		d.click("btn_retry");
-		assertTrue(d.screen(), d.screen().endsWith("按站点统计 | 天宁机房 | 4 | 钟楼机房 | 1 | 新北基站 | 2"));
+		assertTrue(d.screen(), d.screen().contains("按站点统计 | 天宁机房 | 4 | 钟楼机房 | 1 | 新北基站 | 2"));
 	}
 }

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.app.ListActivity;
 import android.app.TimePickerDialog;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.melvivan.android.bean.AccessResultItemBean;
@@ -76,11 +75,7 @@ public class OAMAccessSearchActivityTest {
 		assertEquals("天宁机房正门", ((AccessResultItemBean) ((ListActivity) d.current()).getListAdapter().getItem(5)).getDoorName());
 		ListView list = ((ListActivity) d.current()).getListView();
 		list.scrollListBy(-1000);
-		d.settle();
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
-		}
-		d.settle();
+		d.pull("list");
 		assertEquals(5, rows(d));
 	}
 

@@ -2,9 +2,7 @@ package com.melvivan.oam.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
@@ -50,7 +48,7 @@ public class OAMAnnouncementActivityTest {
 		assertFalse(driver.screen().contains("新北基站门禁升级"));
 		driver.click("更多");
 		assertTrue(driver.screen().contains("新北基站门禁升级"));
-		pull();
+		driver.pull("list");
 		assertTrue(driver.screen().contains("更新完成"));
 
 		driver.click("钟楼机房UPS维护");
@@ -72,27 +70,18 @@ public class OAMAnnouncementActivityTest {
 
 		// a failed pull shows the hint too, and after a retry the list can be pulled again
 		prefs().edit().putString("preference_key_server_address", "127.0.0.1:1").commit();
-		pull();
+		driver.pull("list");
 		assertTrue(driver.screen().contains("重试"));
 		prefs().edit().putString("preference_key_server_address", server.address()).commit();
 		driver.click("重试");
 		assertFalse(driver.screen().contains("重试"));
 		assertFalse(driver.screen().contains("更多 | 更多"));
 		prefs().edit().putString("preference_key_server_address", "127.0.0.1:1").commit();
-		pull();
+		driver.pull("list");
 		assertTrue(driver.screen().contains("重试"));
 	}
 
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private void pull() {
-		android.view.View list = driver.view("list");
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 10, step[1], 0));
-		}
-		driver.settle();
 	}
 }

@@ -76,10 +76,7 @@ public class OAMTabAlarmActivityTest {
 		// two more confirmed elsewhere meanwhile: pulling the list down reloads its first page, "more" the rest
 		AlarmManagement.getInstance().confirmAlarm(RuntimeEnvironment.getApplication(), "1");
 		AlarmManagement.getInstance().confirmAlarm(RuntimeEnvironment.getApplication(), "3");
-		reg.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0, 10));
-		reg.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 600));
-		reg.onTouchEvent(touch(MotionEvent.ACTION_UP, 0, 0, 600));
-		driver.settle();
+		driver.pull("reg_alarm_list");
 		assertEquals(5, reg.getAdapter().getCount() - 2);
 		reg.findViewById(R.id.btn_more).performClick();
 		driver.settle();

@@ -174,17 +174,17 @@ public class Driver {
 
 	/** A view by its id name (R.id or android.R.id) or, failing that, by its text. */
 	public View view(String idOrText) {
-		View root = root();
+		List<View> all = views(root());
 		for (String pkg : new String[]{current().getPackageName(), "android"}) {
 			int id = current().getResources().getIdentifier(idOrText, "id", pkg);
 			// a tab's views sit in its own window, which findViewById does not enter: the shown one first
-			for (View v : views(root)) if (id != 0 && v.getId() == id && v.isShown()) return v;
-			for (View v : views(root)) if (id != 0 && v.getId() == id) return v;
+			for (View v : all) if (id != 0 && v.getId() == id && v.isShown()) return v;
+			for (View v : all) if (id != 0 && v.getId() == id) return v;
 		}
-		for (View v : views(root)) {
+		for (View v : all) {
 			if (v instanceof TextView && v.isShown() && idOrText.contentEquals(((TextView) v).getText())) return v;
 		}
-		for (View v : views(root)) {
+		for (View v : all) {
 			if (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) return v;
 		}
 		throw new AssertionError("no view " + idOrText + " on " + screen());

@@ -31,9 +31,10 @@ public class AppStart {
 	/**
 	 * -Doam.prefs="key=value;..." sets preferences before the start ("true"/"false" as booleans, "@server" as the
 	 * stand-in's address). -Doam.steps="step;step;..." with steps: type ID TEXT | click ID-OR-TEXT |
-	 * long ID-OR-TEXT | pull LIST-ID | back | answer RESULT-CODE [KEY=VALUE | data=URI] | wait SECONDS | broadcast ACTION (as the
+	 * long ID-OR-TEXT | pull LIST-ID | scroll LIST-ID (a list's next rows) | back | answer RESULT-CODE
+	 * [KEY=VALUE | data=URI] | wait SECONDS (in real time and on the app's clock) | broadcast ACTION (as the
 	 * system sends it) | notify TEXT (taps that notification) | grant PERMISSION (as the user allows it) |
-	 * location LATITUDE LONGITUDE (a GPS fix).
+	 * location LATITUDE LONGITUDE (a GPS fix). The screen is printed a second after each step, as a person sees it.
 	 */
 	@Test
 	public void run() throws Exception {
@@ -69,7 +70,11 @@ public class AppStart {
 						for (OamServer.Received r : server.received("gps")) System.out.println("gps.ashx stored " + r.params);
 						break;
 					case "pull": driver.pull(word[1]); break;
-					case "wait": Thread.sleep(Long.parseLong(word[1]) * 1000); driver.settle(); break;
+					case "scroll": driver.scroll(word[1]); break;
+					case "wait":
+						Thread.sleep(Long.parseLong(word[1]) * 1000);
+						driver.pass(Long.parseLong(word[1]) * 1000).settle();
+						break;
 					case "answer":
 						Intent data = new Intent();
 						if (word.length > 2 && word[2].startsWith("data=")) data.setData(Uri.parse(word[2].substring(5)));

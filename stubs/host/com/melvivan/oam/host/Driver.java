@@ -2,7 +2,7 @@ package com.melvivan.oam.host;
 
 // Stand-in for the Android system around the app under Robolectric (runs and tests only): launches an
 // activity, follows the intents it starts, hands results back, runs the services it starts and stops, opens its
-// notifications, waits for background tasks and reads the screen.
+// notifications, waits for background tasks and reads the screen. The app's clock runs only as the driver moves it.
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -28,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +61,8 @@ public class Driver {
 	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	public Driver() {
+		// frames wait for the clock, so animations and delays run only as long as settle lets the clock run
+		ShadowChoreographer.setPaused(true);
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			running.incrementAndGet();
 			pool.execute(() -> {
@@ -90,12 +95,22 @@ public class Driver {
 		forResult.addLast(requestIntent == null ? new Intent() : requestIntent);
 	}
 
-	/** Runs background tasks and the main looper until both are quiet, then follows started and finished activities. */
+	/**
+	 * Runs background tasks and the main looper until both are quiet, then follows started and finished activities.
+	 * The app's clock runs 10 ms a turn and, once all is quiet, one second more, as a person takes to look: short
+	 * delays and fade-ins are over, a message that stays up for some seconds is still on the screen.
+	 */
 	@SuppressWarnings("unchecked")
 	public Driver settle() {
+		boolean looked = false;
 		for (int quiet = 0, n = 0; quiet < 3 && n < 3000; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			pass(10);
 			quiet = running.get() == 0 ? quiet + 1 : 0;
+			if (quiet == 3 && !looked) {
+				pass(1000);
+				looked = true;
+				quiet = 0;
+			}
 			sleep(10);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
@@ -141,6 +156,12 @@ public class Driver {
 				services.remove(stopped.getComponent().getClassName()).destroy();
 			}
 		}
+		return this;
+	}
+
+	/** Lets time pass on the app's clock a frame at a time, as on a device: animations run, delayed work is done. */
+	public Driver pass(long ms) {
+		for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
 		return this;
 	}
 
@@ -230,6 +251,17 @@ public class Driver {
 		return settle();
 	}
 
+	/** Drags a list up by its height and lets go, as a finger does to reach the rows below its edge. */
+	public Driver scroll(String id) {
+		View list = view(id);
+		long t = SystemClock.uptimeMillis();
+		int h = list.getHeight();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h - 1, 0));
+		for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 10, h - 1 - (h - 1) * i / 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 0, 0));
+		return settle();
+	}
+
 	public Driver back() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
@@ -257,6 +289,8 @@ public class Driver {
 
 	public void png(File file) throws Exception {
 		View v = root();
+		// drawn as in a frame of now, so a view that is animating shows as it stands at this moment
+		ReflectionHelpers.setField(ReflectionHelpers.getField(v, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -8,20 +8,15 @@ import android.widget.TextView;
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OAMSignInActivityTest {
@@ -53,8 +48,6 @@ public class OAMSignInActivityTest {
 
 	@Test
 	public void errorsShowTheirMessage() {
-		// frames wait for the clock, so each message is read a second into its five
-		ShadowChoreographer.setPaused(true);
 		Driver driver = new Driver().start(OAMMainActivity.class, null).click("btn_sign_in");
 		assertEquals("请输入用户名", error(driver.click("btn_ok")));
 		driver.type("user_name_et", "admin");
@@ -70,7 +63,6 @@ public class OAMSignInActivityTest {
 	}
 
 	private static String error(Driver driver) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, driver.view("sign_up_error_msg").getVisibility());
 		return ((TextView) driver.view("error_msg_view")).getText().toString();
 	}

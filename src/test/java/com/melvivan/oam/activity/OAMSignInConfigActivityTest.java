@@ -7,18 +7,13 @@ import android.widget.TextView;
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OAMSignInConfigActivityTest {
@@ -30,10 +25,8 @@ public class OAMSignInConfigActivityTest {
 			Driver driver = new Driver().start(OAMMainActivity.class, null).click("btn_config");
 			assertTrue(driver.current() instanceof OAMSignInConfigActivity);
 			test(driver, server.address());
+			// a second on, the message has faded in, which enables confirm
 			assertEquals(View.VISIBLE, driver.view("conn_test_succ_msg").getVisibility());
-			// the clock runs again: the message fades in, which enables confirm, then the flip back
-			ShadowChoreographer.setPaused(false);
-			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 			driver.click("btn_certain");
 			assertTrue(driver.current() instanceof OAMSignInActivity);
 			assertEquals(server.address(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -52,12 +45,9 @@ public class OAMSignInConfigActivityTest {
 		assertEquals("无法连接服务器", error(test(driver, server.address())));
 	}
 
-	// frames wait for the clock, so the message is read a second into its three
+	// the message is read a second into its three
 	private static Driver test(Driver driver, String address) {
-		ShadowChoreographer.setPaused(true);
-		driver.type("server_addr_et", address).click("btn_connect_test");
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return driver;
+		return driver.type("server_addr_et", address).click("btn_connect_test");
 	}
 
 	private static String error(Driver driver) {

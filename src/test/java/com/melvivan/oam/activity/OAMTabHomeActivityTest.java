@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +42,7 @@ public class OAMTabHomeActivityTest {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			d.pass(2000);
 			assertEquals(View.VISIBLE, a.findViewById(R.id.reflash_ib).getVisibility());
 			int[] ids = {R.id.alarm_value, R.id.health_value, R.id.overview_value, R.id.urgent_value, R.id.major_value, R.id.normal_value, R.id.undef_value};
 			String[] shown = {"72", "28", "7", "2", "2", "2", "1"};

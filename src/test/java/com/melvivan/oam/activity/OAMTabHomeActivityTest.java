@@ -1,6 +1,5 @@
 package com.melvivan.oam.activity;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class OAMTabHomeActivityTest {
 			assertEquals(View.VISIBLE, a.findViewById(R.id.reflash_pb).getVisibility());
 			for (int i = 0; i < 300 && a.findViewById(R.id.reflash_pb).getVisibility() == View.VISIBLE; i++) {
 				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
+				d.pass(10);
 			}
 			d.pass(2000);
 			assertEquals(View.VISIBLE, a.findViewById(R.id.reflash_ib).getVisibility());

@@ -34,7 +34,7 @@ public class AppStart {
 	 * long ID-OR-TEXT | pull LIST-ID | scroll LIST-ID (a list's next rows) | back | answer RESULT-CODE
 	 * [KEY=VALUE | data=URI] | wait SECONDS (in real time and on the app's clock) | broadcast ACTION (as the
 	 * system sends it) | notify TEXT (taps that notification) | grant PERMISSION (as the user allows it) |
-	 * location LATITUDE LONGITUDE (a GPS fix). The screen is printed a second after each step, as a person sees it.
+	 * location LATITUDE LONGITUDE (a GPS fix). The screen is printed about a second after each step, as a person sees it.
 	 */
 	@Test
 	public void run() throws Exception {

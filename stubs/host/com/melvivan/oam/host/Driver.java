@@ -97,8 +97,9 @@ public class Driver {
 
 	/**
 	 * Runs background tasks and the main looper until both are quiet, then follows started and finished activities.
-	 * The app's clock runs 10 ms a turn and, once all is quiet, one second more, as a person takes to look: short
-	 * delays and fade-ins are over, a message that stays up for some seconds is still on the screen.
+	 * The app's clock runs 10 ms a turn and, once all is quiet, 1.2 s more, as a person takes to look: short delays
+	 * and one-second fade-ins (whose frames run a little behind the clock) are over, a message that stays up for some
+	 * seconds is still on the screen.
 	 */
 	@SuppressWarnings("unchecked")
 	public Driver settle() {
@@ -107,7 +108,7 @@ public class Driver {
 			pass(10);
 			quiet = running.get() == 0 ? quiet + 1 : 0;
 			if (quiet == 3 && !looked) {
-				pass(1000);
+				pass(1200);
 				looked = true;
 				quiet = 0;
 			}

@@ -72,8 +72,9 @@ public class AppStart {
 					case "pull": driver.pull(word[1]); break;
 					case "scroll": driver.scroll(word[1]); break;
 					case "wait":
-						Thread.sleep(Long.parseLong(word[1]) * 1000);
-						driver.pass(Long.parseLong(word[1]) * 1000).settle();
+						long ms = Long.parseLong(word[1]) * 1000;
+						Thread.sleep(ms);
+						driver.pass(ms).settle();
 						break;
 					case "answer":
 						Intent data = new Intent();

@@ -244,22 +244,21 @@ public class Driver {
 
 	/** Pulls a list down from its top and lets go, as a finger does to refresh it. */
 	public Driver pull(String id) {
-		View list = view(id);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 200; y <= 1000; y += 200) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
-		return settle();
+		return drag(view(id), 10, 1000);
 	}
 
 	/** Drags a list up by its height and lets go, as a finger does to reach the rows below its edge. */
 	public Driver scroll(String id) {
 		View list = view(id);
+		return drag(list, list.getHeight() - 1, 0);
+	}
+
+	/** Touches a view at fromY, moves the finger to toY in five steps of 100 ms and lets go. */
+	private Driver drag(View v, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
-		int h = list.getHeight();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h - 1, 0));
-		for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 10, h - 1 - (h - 1) * i / 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, toY, 0));
 		return settle();
 	}
 

@@ -85,14 +85,17 @@ public class Driver {
 	}
 
 	private void launch(Class<? extends Activity> cls, Intent intent, Intent requestIntent) {
-		if (!stack.isEmpty() && current().isFinishing()) {
-			stack.removeLast().pause().stop().destroy();
-			forResult.removeLast();
-		} else if (!stack.isEmpty()) {
-			stack.peekLast().pause().stop();
-		}
+		// every finished activity on top goes, also one that finished under another that has finished since
+		boolean stopped = false;
+		for (; !stack.isEmpty() && current().isFinishing(); stopped = true) dropTop();
+		if (!stack.isEmpty() && !stopped) stack.peekLast().pause().stop();
 		stack.addLast(Robolectric.buildActivity(cls, intent).setup());
 		forResult.addLast(requestIntent == null ? new Intent() : requestIntent);
+	}
+
+	private void dropTop() {
+		stack.removeLast().pause().stop().destroy();
+		forResult.removeLast();
 	}
 
 	/**

@@ -11,8 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -88,6 +91,25 @@ public class Driver {
 		// every finished activity on top goes, also one that finished under another that has finished since
 		boolean stopped = false;
 		for (; !stack.isEmpty() && current().isFinishing(); stopped = true) dropTop();
+		// as on a device, singleTask brings the running instance forward and singleTop (mode or flag) reuses the top one
+		int mode = ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			// not declared: a standard activity
+		}
+		boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get().getClass() == cls && !c.get().isFinishing() && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || singleTop && c == stack.peekLast())) {
+				if (c == stack.peekLast() && !stopped) {
+					c.pause().newIntent(intent).resume();
+					return;
+				}
+				while (stack.peekLast() != c) dropTop();
+				c.newIntent(intent).restart().resume();
+				return;
+			}
+		}
 		if (!stack.isEmpty() && !stopped) stack.peekLast().pause().stop();
 		stack.addLast(Robolectric.buildActivity(cls, intent).setup());
 		forResult.addLast(requestIntent == null ? new Intent() : requestIntent);

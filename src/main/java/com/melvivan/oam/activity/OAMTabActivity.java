@@ -438,10 +438,10 @@ public class OAMTabActivity extends TabActivity {
          dd.putString("source", "notify");
          resultIntent.putExtras(dd);
          // Uses SINGLE_TOP, so a tap while this activity is on top arrives through onNewIntent,
-         // which only switches tabs. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with
-         // request code 0.
+         // which only switches tabs. FLAG_CANCEL_CURRENT replaces this notification's earlier
+         // PendingIntent; its id as request code keeps the other notifications' ones.
          resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK); 
-         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_ID, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
          
          Notification notification;
          

@@ -68,10 +68,10 @@ public class AlarmReminderService extends Service {
 		// NEW_TASK is needed to start an activity from a service context. SINGLE_TOP reuses the
 		// tab activity if it is already on top.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// FLAG_UPDATE_CURRENT makes an existing pending intent with request code 0 take these
-		// extras.
+		// The notification's id as request code keeps this pending intent apart from the other
+		// notifications' ones; FLAG_UPDATE_CURRENT makes an existing one take these extras.
 		pendIntent = PendingIntent.getActivity(this.getApplicationContext(),
-				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				R.string.alerm_notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		syncThread = new Thread(new AlarmSynchThread());
 		syncThread.start();
 		alarmReceiver = new AlarmBroadcastReceiver();

@@ -113,7 +113,7 @@ public class KeepService extends Service {
         builder.setAutoCancel(false);
         builder.setWhen(System.currentTimeMillis());
         Intent nfIntent = new Intent(this, OAMTabActivity.class);
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, 1, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // build() exists from API 16; older versions use getNotification().
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)? builder.build() : builder.getNotification();
     }
@@ -172,7 +172,7 @@ public class KeepService extends Service {
         //在新任务中启动，若Activity已在栈顶则复用
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         //将Intent封装到PendingIntent中，供通知使用
-        PendingIntent contentItent = PendingIntent.getActivity(getApplicationContext(), 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentItent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(this, CHANNEL_ID).setAutoCancel(true) //点击通知后自动消失

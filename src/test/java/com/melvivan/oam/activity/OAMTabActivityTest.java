@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +67,7 @@ public class OAMTabActivityTest {
 			// the poll found unconfirmed alarms; tapping its notification opens the alarm tab
 			notification(driver, OAMTabActivity.NOTIFICATION_ID).contentIntent.send();
 			driver.settle();
-			assertNotSame(tabs, driver.current());
+			assertSame(tabs, driver.current());
 			assertEquals(OAMTabActivity.ALARM_TAG, ((OAMTabActivity) driver.current()).getTabHost().getCurrentTabTag());
 			assertTrue(driver.screen().contains("未确认 [x]"));
 		} finally {

@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 
 import com.melvivan.android.bean.MyAttationItemBean;
 import com.melvivan.oam.R;
+import com.melvivan.oam.activity.OAMTabActivity;
 import com.melvivan.oam.activity.OAMTabActivityTest;
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
@@ -48,8 +49,13 @@ public class AlarmReminderServiceTest {
 			driver.settle();
 			Notification n = OAMTabActivityTest.notification(driver, R.string.alerm_notify_id);
 			assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
+			// tapped after the tab screen has posted its own alarm notice, it still opens the alarm tab
+			OAMTabActivityTest.notification(driver, ReflectionHelpers.<Integer>getStaticField(OAMTabActivity.class, "NOTIFICATION_ID"));
+			n.contentIntent.send();
+			driver.settle();
+			assertEquals(OAMTabActivity.ALARM_TAG, ((TabActivity) driver.current()).getTabHost().getCurrentTabTag());
 			// the followed channels took the levels of their alarms: 市电电压 (103) has a level 2 alarm
-			driver.back().click("关注");
+			driver.click("关注");
 			ListAdapter attention = ((ListActivity) ((TabActivity) driver.current()).getLocalActivityManager().getCurrentActivity()).getListAdapter();
 			int level = -1;
 			for (int i = 0; i < attention.getCount(); i++) {

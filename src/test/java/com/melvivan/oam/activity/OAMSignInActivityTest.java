@@ -30,6 +30,14 @@ public class OAMSignInActivityTest {
 		pref.edit().putString("preference_key_server_address", server.address()).commit();
 	}
 
+	/** The tab screen as admin reaches it through the sign-in form, against server. */
+	public static Driver signedInThroughTheForm(OamServer server) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("preference_key_server_address", server.address()).commit();
+		return new Driver().start(OAMMainActivity.class, null)
+				.click("btn_sign_in").type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok");
+	}
+
 	@After
 	public void tearDown() {
 		server.stop();

@@ -33,9 +33,7 @@ public class OAMTabAttentionActivityTest {
 
 	private Driver signIn() throws Exception {
 		server = OamServer.start(0);
-		prefs.edit().putString("preference_key_server_address", server.address()).commit();
-		return new Driver().start(OAMMainActivity.class, null)
-				.click("btn_sign_in").type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok");
+		return OAMSignInActivityTest.signedInThroughTheForm(server);
 	}
 
 	@Test

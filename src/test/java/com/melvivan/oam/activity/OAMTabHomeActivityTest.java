@@ -1,6 +1,5 @@
 package com.melvivan.oam.activity;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -26,10 +24,7 @@ public class OAMTabHomeActivityTest {
 	public void olderHomeDashboardRefreshesItsPadAndTestActivityShowsItsLayout() throws Exception {
 		OamServer server = OamServer.start(0);
 		try {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString("preference_key_server_address", server.address()).commit();
-			Driver d = new Driver().start(OAMMainActivity.class, null)
-					.click("btn_sign_in").type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok");
+			Driver d = OAMSignInActivityTest.signedInThroughTheForm(server);
 			// no screen opens it any more: it runs as the home tab did, inside the tab activity
 			ActivityController<OAMTabHomeActivity> home = Robolectric.buildActivity(OAMTabHomeActivity.class);
 			shadowOf(home.get()).setParent(d.current());

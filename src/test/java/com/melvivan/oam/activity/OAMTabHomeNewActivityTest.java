@@ -1,6 +1,5 @@
 package com.melvivan.oam.activity;
 
-import android.preference.PreferenceManager;
 
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
@@ -10,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,10 +26,7 @@ public class OAMTabHomeNewActivityTest {
 	@Test
 	public void scoreCountsAndThreeFavouritesThatOpenTheirChartOrGo() throws Exception {
 		server = OamServer.start(0);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("preference_key_server_address", server.address()).commit();
-		Driver d = new Driver().start(OAMMainActivity.class, null)
-				.click("btn_sign_in").type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok");
+		Driver d = OAMSignInActivityTest.signedInThroughTheForm(server);
 		// risk 72 from the seed's open alarms (2 urgent, 2 major, 2 normal, 1 undefined): score 28, 7 in all
 		assertTrue(d.screen(), d.screen().contains("健康评分 | 28 | 7 | 报警总数 | 2 | 紧急 | 2 | 重要 | 2 | 一般"));
 		d.click("关注");

@@ -32,10 +32,7 @@ public class PieChartActivityTest {
 
 	private Driver chartMenu() throws Exception {
 		server = OamServer.start(0);
-		prefs.edit().putString("preference_key_server_address", server.address()).commit();
-		return new Driver().start(OAMMainActivity.class, null)
-				.click("btn_sign_in").type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok")
-				.click("更多").click("统计图表");
+		return OAMSignInActivityTest.signedInThroughTheForm(server).click("更多").click("统计图表");
 	}
 
 	@Test

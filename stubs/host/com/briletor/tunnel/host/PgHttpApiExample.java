@@ -14,8 +14,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URLEncoder;
-
 // Example: drives pgHttpApi through TunnelHttpServer, push notify included. pgHttpApi uses
 // android.os.Handler and android.util.Log, so main() runs run() under Robolectric.
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +38,7 @@ public class PgHttpApiExample {
         System.out.println("DomainSet: " + api.DomainSet("demo"));
         pgHttpApi.ResDomainGet domain = new pgHttpApi.ResDomainGet();
         System.out.println("DomainGet: " + api.DomainGet(domain) + " " + domain.sDomain);
-        // pgHttpApi puts the comment in the URL as it is, so JSON goes in encoded
-        System.out.println("TunnelSet: " + api.TunnelSet("demo", URLEncoder.encode("{\"name\":\"gate\"}", "UTF-8")));
+        System.out.println("TunnelSet: " + api.TunnelSet("demo", "{\"name\":\"gate\"}"));
         pgHttpApi.ResCommentGet comment = new pgHttpApi.ResCommentGet();
         System.out.println("CommentGet: " + api.CommentGet(comment) + " " + comment.sComment);
 

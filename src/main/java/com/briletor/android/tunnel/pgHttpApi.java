@@ -1,5 +1,6 @@
 package com.briletor.android.tunnel;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -311,9 +312,9 @@ public class pgHttpApi
     // 返回：PG_ERR_Normal=成功，其它=错误码。
     public int DomainSet(String sPassword)
     {
-        // The password is placed in the query string as it is, without URL encoding, so characters
-        // like '&', '#' or spaces change the request.
-        String sURI = "domainset?passcode=" + sPassword;
+        // The password is URL-encoded, so characters like '&', '#' or spaces reach the service as
+        // they are.
+        String sURI = "domainset?passcode=" + Uri.encode(sPassword);
         String sRespText = HttpRequest("GET", m_sHost, sURI, "", m_iTimeout);
         if(sRespText == null) {
             return PG_ERR_System;
@@ -358,9 +359,8 @@ public class pgHttpApi
     // 返回：PG_ERR_Normal=成功，其它=错误码。
     public int CommentSet(String sComment)
     {
-        // The comment is JSON text sent unencoded in the query string, so braces, quotes and
-        // spaces reach the URL as they are.
-        String sURI = "commentset?comment=" + sComment;
+        // The comment is JSON text, URL-encoded in the query string.
+        String sURI = "commentset?comment=" + Uri.encode(sComment);
         String sRespText = HttpRequest("GET", m_sHost, sURI, "", m_iTimeout);
         if(sRespText == null) {
             return PG_ERR_System;
@@ -404,8 +404,8 @@ public class pgHttpApi
     // 返回：PG_ERR_Normal=成功，其它=错误码。
     public int TunnelSet(String sPassword, String sComment)
     {
-        // Both values are appended without URL encoding.
-        String sURI = "tunnelset?passcode=" + sPassword + "&comment=" + sComment;
+        // Both values are appended URL-encoded.
+        String sURI = "tunnelset?passcode=" + Uri.encode(sPassword) + "&comment=" + Uri.encode(sComment);
         String sRespText = HttpRequest("GET", m_sHost, sURI, "", m_iTimeout);
         if(sRespText == null) {
             return PG_ERR_System;

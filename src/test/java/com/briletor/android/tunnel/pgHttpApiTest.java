@@ -20,10 +20,17 @@ public class pgHttpApiTest {
 		pgHttpApi api = new pgHttpApi();
 		api.SetHttpHost("127.0.0.1:" + server.start(0));
 		try {
-			assertEquals(pgHttpApi.PG_ERR_Normal, api.TunnelSet("demo", "gate"));
+			// passcode and comment JSON with spaces, quotes, '&', '#' and '+' arrive as they are
+			assertEquals(pgHttpApi.PG_ERR_Normal, api.TunnelSet("demo #1", "{\"gate\": \"east & west\"}"));
+			pgHttpApi.ResDomainGet domain = new pgHttpApi.ResDomainGet();
+			assertEquals(pgHttpApi.PG_ERR_Normal, api.DomainGet(domain));
+			assertEquals("demo #1", domain.sDomain);
 			pgHttpApi.ResCommentGet comment = new pgHttpApi.ResCommentGet();
 			assertEquals(pgHttpApi.PG_ERR_Normal, api.CommentGet(comment));
-			assertEquals("gate", comment.sComment);
+			assertEquals("{\"gate\": \"east & west\"}", comment.sComment);
+			assertEquals(pgHttpApi.PG_ERR_Normal, api.CommentSet("{\"note\": \"a+b\"}"));
+			assertEquals(pgHttpApi.PG_ERR_Normal, api.CommentGet(comment));
+			assertEquals("{\"note\": \"a+b\"}", comment.sComment);
 
 			pgHttpApi.ResConnectAdd add = new pgHttpApi.ResConnectAdd();
 			assertEquals(pgHttpApi.PG_ERR_Normal, api.ConnectAdd("s1", "peer1", pgHttpApi.CONNECT_TYPE_Tcp, true, "127.0.0.1:8080", "", add));

@@ -3,8 +3,9 @@ package com.lorvomex.macnets;
 import java.util.HashMap;
 
 /**
- * Maps tunnel login status codes to user-facing messages. Codes are sparse; values from 256 upward
- * are reserved for custom codes such as 300 and 301.
+ * Maps tunnel login status codes to user-facing messages. Codes are sparse; 256 is the unknown state
+ * (pgJniTunnel.PG_TUNNEL_STA_LOGIN_UNKNOWN) and also where custom codes such as 300 and 301 start,
+ * so the first entry for a code wins.
  */
 public enum LoginStatus {
 
@@ -26,7 +27,7 @@ public enum LoginStatus {
     PG_TUNNEL_STA_LOGIN_BUSY(22, "登录错误（服务器正忙）"),
     PG_TUNNEL_STA_LOGIN_FAILED(23, "登录错误（其他登录失败）"),
     PG_TUNNEL_STA_LOGIN_KICKOUT(32, "用户名冲突被服务器踢下线"),
-    PG_TUNNEL_STA_LOGIN_UNKNOWN(255, "未知状态"),
+    PG_TUNNEL_STA_LOGIN_UNKNOWN(256, "未知状态"),
     PG_TUNNEL_STA_LOGIN_EXTEND(256, "用户自定义错误码的开始编号"),
     PG_TUNNEL_STA_LOGIN_MAC_ERROR(300, "mac地址不允许登录"),
     PG_TUNNEL_STA_LOGIN_VALIDITYTIME_ERROR(301, "达到使用期限");
@@ -47,7 +48,9 @@ public enum LoginStatus {
         if (contentMap == null) {
             contentMap = new HashMap<>();
             for (LoginStatus status : values()) {
-                contentMap.put(status.mSymbol, status.mMessage);
+                if (!contentMap.containsKey(status.mSymbol)) {
+                    contentMap.put(status.mSymbol, status.mMessage);
+                }
             }
         }
         String message = contentMap.get(symbol);

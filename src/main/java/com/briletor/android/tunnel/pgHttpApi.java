@@ -183,11 +183,11 @@ public class pgHttpApi
     // 变量：推送数据通知回调句柄。
     private Handler         m_handlerNotify = null;
     // 变量：推送数据通道。
-    private HttpURLConnection m_urlCnntNotify = null;
+    private volatile HttpURLConnection m_urlCnntNotify = null;
     // 变量：推送数据接收线程。
     private Thread          m_threadNotify = null;
     // 变量：线程退出标记。
-    private boolean         m_bThreadExit = false;
+    private volatile boolean m_bThreadExit = false;
     // 类：HTTP请求线程。
     class RequestThread extends Thread
     {
@@ -737,15 +737,15 @@ public class pgHttpApi
             // 标记退出。
             m_bThreadExit = true;
             // 断开接收。
-            if(m_urlCnntNotify != null) {
-                m_urlCnntNotify.disconnect();
+            HttpURLConnection urlCnnt = m_urlCnntNotify;
+            if(urlCnnt != null) {
+                urlCnnt.disconnect();
                 m_urlCnntNotify = null;
             }
             // 等待退出。
             if(m_threadNotify != null) {
-                // Waits for the receiving thread to finish. This blocks until the current request
-                // ends and the loop checks the exit flag, so it can take up to the one hour read
-                // timeout if no disconnect took place.
+                // Waits for the receiving thread to finish: the connection above was disconnected,
+                // or the thread sees the exit flag before it connects.
                 m_threadNotify.join();
                 m_threadNotify = null;
             }
@@ -813,6 +813,9 @@ public class pgHttpApi
                 m_urlCnntNotify.setReadTimeout(60*60*1000);
                 m_urlCnntNotify.setRequestMethod("GET");
                 m_urlCnntNotify.setUseCaches(false);
+                if(m_bThreadExit) {
+                    break;
+                }
                 // 读取返回。
                 reader = new BufferedReader(new InputStreamReader(m_urlCnntNotify.getInputStream()));
                 StringBuffer resultBuffer = new StringBuffer();

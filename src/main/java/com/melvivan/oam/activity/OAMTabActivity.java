@@ -70,10 +70,11 @@ public class OAMTabActivity extends TabActivity {
 	
 	/**
 	 * The pool is static, so it is shared by every instance of this activity. Tasks scheduled here
-	 * keep running after the activity is destroyed unless future is cancelled.
+	 * keep running after the activity is destroyed unless future is cancelled; future is static as
+	 * well, so the next instance cancels the task a destroyed one left running.
 	 */
 	private static ScheduledExecutorService mScheduledExecutorService = Executors.newScheduledThreadPool(4);
-	private ScheduledFuture<?> future;
+	private static ScheduledFuture<?> future;
 	private long delay = 30;
 	
 	private AlarmBroadcastReceiver alarmReceiver;
@@ -99,8 +100,7 @@ public class OAMTabActivity extends TabActivity {
 		setupIntent();
 
 		// When launched from the alarm notification (source = "notify"), this hands off to
-		// OAMMainActivity with TAB_NAME = alarm and finishes. The setup below still runs on this
-		// instance before it closes.
+		// OAMMainActivity with TAB_NAME = alarm and finishes, skipping the setup below.
 		if ((getIntent().getExtras() != null)) {
 			if (getIntent().getExtras().get("source") != null) {
 				if ("notify".equals(getIntent().getExtras().getString("source"))) {
@@ -113,6 +113,7 @@ public class OAMTabActivity extends TabActivity {
 					it.putExtras(dd);
 					startActivity(it);
 					this.finish();
+					return;
 				}
 			}
 		}
@@ -223,7 +224,7 @@ public class OAMTabActivity extends TabActivity {
 
 		// Polling is cancelled on destroy only when the logout-reminder preference is false. When
 		// it is true (the default), the scheduled task keeps the notification loop alive after
-		// this activity is gone.
+		// this activity is gone, until the next instance replaces it.
 		boolean logout = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.ITEM_KEY_REMINDED_LOGOUT, true);
 		if(!logout){
 			stopNotification();

@@ -16,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ScheduledFuture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +74,28 @@ public class OAMTabActivityTest {
 			assertSame(tabs, driver.current());
 			assertEquals(OAMTabActivity.ALARM_TAG, ((OAMTabActivity) driver.current()).getTabHost().getCurrentTabTag());
 			assertTrue(driver.screen().contains("未确认 [x]"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void pollLeftAfterSignOutGoesWithTheNextTabScreenAndANotificationTapOnlyHandsOn() throws Exception {
+		OamServer server = OamServer.start(0);
+		try {
+			Driver driver = OAMSignInActivityTest.signedInThroughTheForm(server);
+			notification(driver, OAMTabActivity.NOTIFICATION_ID);
+			ScheduledFuture<?> poll = ReflectionHelpers.getField(driver.current(), "future");
+			// not remembered: a new server address signs out; reminding after sign-out keeps the poll
+			driver.click("更多").click("设置").click("服务器地址").type("edit", server.address()).click("button1");
+			assertTrue(driver.current() instanceof OAMSignInActivity);
+			// the tab screen the notification opens hands on to the sign-in and starts no poll in the old one's place
+			driver.notification("报警请注意");
+			assertTrue(driver.current() instanceof OAMSignInActivity);
+			assertFalse(poll.isCancelled());
+			// signed in again, the new tab screen's poll takes the place of the old one
+			driver.click("btn_sign_in").type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok");
+			assertTrue(poll.isCancelled());
 		} finally {
 			server.stop();
 		}

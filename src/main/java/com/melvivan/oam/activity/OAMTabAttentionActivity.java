@@ -126,6 +126,13 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
         registerReceiver(alarmNotifyReceiver, filterAlarm);
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(updateAttationReceiver);
+		unregisterReceiver(alarmNotifyReceiver);
+	}
+
     @Override
 	protected void onResume() {
 		super.onResume();

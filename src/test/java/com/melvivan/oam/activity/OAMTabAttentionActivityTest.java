@@ -14,12 +14,15 @@ import com.melvivan.oam.host.OamServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OAMTabAttentionActivityTest {
@@ -55,6 +58,16 @@ public class OAMTabAttentionActivityTest {
 		OAMTabAttentionActivity tab = (OAMTabAttentionActivity) ((TabActivity) d.current()).getLocalActivityManager().getCurrentActivity();
 		assertEquals("市电电压", ((MyAttationItemBean) tab.getListAdapter().getItem(0)).getPathName());
 		assertEquals(2, ((MyAttationItemBean) tab.getListAdapter().getItem(0)).getAlarmLevel());
+
+		// a followed-channels screen that has closed no longer takes them
+		ActivityController<OAMTabAttentionActivity> closed = Robolectric.buildActivity(OAMTabAttentionActivity.class);
+		shadowOf(closed.get()).setParent(d.current());
+		closed.setup();
+		d.settle();
+		closed.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("alarm_notify_action").putExtras(bundle));
+		d.settle();
+		assertEquals(-1, ((MyAttationItemBean) closed.get().getListAdapter().getItem(0)).getAlarmLevel());
 	}
 
 	@Test

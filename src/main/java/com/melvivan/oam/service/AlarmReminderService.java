@@ -163,9 +163,12 @@ public class AlarmReminderService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if ("reminder_action".equals(intent.getAction())) {
 				if (intent.getExtras() != null) {
-					// True starts a fresh timer and polling thread; false clears notifications and
-					// stops polling.
+					// True starts a fresh timer and polling thread in place of a running one; false
+					// clears notifications and stops polling.
 					if (intent.getExtras().getBoolean("start_reminder")) {
+						if (timer != null) {
+							timer.cancel();
+						}
 						timer = new Timer(true);
 						syncThread = new Thread(new AlarmSynchThread());
 						syncThread.start();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +72,17 @@ public class AlarmReminderServiceTest {
 			driver.click("巡检间隔").click("5分钟");
 			assertNotSame(first, poll(service));
 			assertFalse(first.cancel());
+			// signed in again at a new server address, the tab screen asks for reminding once more: the running timer goes
+			Timer timer = ReflectionHelpers.getField(service, "timer");
+			driver.click("服务器地址").type("edit", server.address()).click("button1");
+			poll(service);
+			assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000));
 
-			driver.click("自动提醒");
+			driver.click("更多").click("设置").click("自动提醒");
 			assertNull(ReflectionHelpers.getField(service, "timeTask"));
 			assertNull(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.alerm_notify_id));
 		} finally {

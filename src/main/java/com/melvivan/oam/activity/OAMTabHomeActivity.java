@@ -93,11 +93,9 @@ public class OAMTabHomeActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// cancel() returns false when the task cannot run again; only in that case is the whole
-		// timer cancelled.
-		if (!mTimerTask.cancel()) {
-			mTimer.cancel();
-		}
+		// The timer is cancelled with its task, so its thread ends; onStart makes a new one.
+		mTimerTask.cancel();
+		mTimer.cancel();
 	}
 
 	@Override

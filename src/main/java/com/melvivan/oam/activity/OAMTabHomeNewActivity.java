@@ -100,13 +100,10 @@ public class OAMTabHomeNewActivity extends Activity{
     @Override
     protected void onStop() {
         super.onStop();
-        // If cancel returns true, the task was still scheduled and will not run again. A false
-        // result leads to cancelling the whole Timer. A new Timer and task are created on the next
-        // onStart.
-        boolean isTrue = mTimerTask.cancel();
-        if (!isTrue) {
-            mTimer.cancel();
-        }
+        // The Timer is cancelled with its task, so its thread ends. A new Timer and task are
+        // created on the next onStart.
+        mTimerTask.cancel();
+        mTimer.cancel();
     }
 
     @Override

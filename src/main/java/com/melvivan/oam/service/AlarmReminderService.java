@@ -20,6 +20,7 @@ import com.melvivan.oam.R;
 import com.melvivan.oam.activity.OAMTabActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
@@ -63,7 +64,8 @@ public class AlarmReminderService extends Service {
 		timer = new Timer(true);
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
-		alarmIdPool = new ArrayList<String>();
+		// The receiver clears this pool on the main thread while the timer thread adds to it.
+		alarmIdPool = Collections.synchronizedList(new ArrayList<String>());
 		tempPool = new ArrayList<String>();
 		// NEW_TASK is needed to start an activity from a service context. SINGLE_TOP reuses the
 		// tab activity if it is already on top.
@@ -97,6 +99,10 @@ public class AlarmReminderService extends Service {
 						intent.putExtras(bundle);
 						sendBroadcast(intent);
 						for (AlarmItemBean bean : data) {
+							// An alarm already notified is not notified again.
+							if (alarmIdPool.contains(bean.getAlarmId())) {
+								continue;
+							}
 							// Every notification uses the same id, so each one replaces the last
 							// and only one is shown.
 							tempPool.add(bean.getAlarmId());

@@ -75,6 +75,8 @@ public class OAMTabActivity extends TabActivity {
 	 */
 	private static ScheduledExecutorService mScheduledExecutorService = Executors.newScheduledThreadPool(4);
 	private static ScheduledFuture<?> future;
+	// The poll this instance started: onDestroy leaves a newer instance's poll running.
+	private ScheduledFuture<?> ownFuture;
 	private long delay = 30;
 	
 	private AlarmBroadcastReceiver alarmReceiver;
@@ -222,11 +224,12 @@ public class OAMTabActivity extends TabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Polling is cancelled on destroy only when the logout-reminder preference is false. When
+		// Polling is cancelled on destroy only when the logout-reminder preference is false and no
+		// newer instance has started its own. When
 		// it is true (the default), the scheduled task keeps the notification loop alive after
 		// this activity is gone, until the next instance replaces it.
 		boolean logout = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.ITEM_KEY_REMINDED_LOGOUT, true);
-		if(!logout){
+		if(!logout && future == ownFuture){
 			stopNotification();
 		}
 		if(reloginReceiver != null){
@@ -395,7 +398,7 @@ public class OAMTabActivity extends TabActivity {
     	 // Scheduled with zero initial delay, so the first alarm poll runs at once and later polls
     	 // run delay seconds after each one finishes. With the default "30" that means a poll at 0
     	 // s, then about 30 s after each poll ends.
-    	 future = mScheduledExecutorService.scheduleWithFixedDelay(new Runnable(){
+    	 future = ownFuture = mScheduledExecutorService.scheduleWithFixedDelay(new Runnable(){
     		
 			@Override
 			public void run() {

@@ -120,7 +120,7 @@ public class HttpClientUtils {
 			}
 		}
 		HttpGet get = new HttpGet(urlSb.toString());
-		Log.d("HttpClientUtils", get.getURI().toString());
+		Log.d("HttpClientUtils", get.getURI().getPath());
 		try {
 			HttpResponse response = httpClient.execute(get);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,9 @@ public class OAMSignInActivityTest {
 		assertEquals("1", pref.getString("user_id", null));
 		assertTrue(pref.getBoolean("remember_me", false));
 		assertEquals("123456", pref.getString("preference_key_user_passwd", null));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("p=123456"));
+		}
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class OAMAlarmAdapter extends BaseAdapter {
 			holder.pathValue.setText(item.getPathName()+item.getPathValue()+item.getUnit());
 		
 		holder.alarmConfirm.setTag(item.getPathId());
+		holder.alarmConfirm.setVisibility(item.isConfirm() ? View.GONE : View.VISIBLE);
 		holder.time.setText(item.getStartTime());
 	    return convertView;
 	}

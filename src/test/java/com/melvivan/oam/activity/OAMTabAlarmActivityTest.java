@@ -92,6 +92,12 @@ public class OAMTabAlarmActivityTest {
 	}
 
 	@Test
+	public void confirmedRowKeepsItsButtonHiddenWhenTheListGrows() {
+		driver.click("confirm_button").click("确定").click("btn_more");
+		assertEquals(View.GONE, list(R.id.unreg_alarm_list).findViewById(R.id.confirm_button).getVisibility());
+	}
+
+	@Test
 	public void failedConfirmThenFailedLoadAndRetry() throws Exception {
 		server.stop();
 		driver.click("confirm_button").click("确定");

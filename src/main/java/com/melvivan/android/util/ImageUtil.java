@@ -64,7 +64,9 @@ public class ImageUtil {
 			OutputStream outStream = null;
 			try {
 				outStream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+					return null;
+				}
 				if (needDelete) {
 					File srcFile = new File(srcPath);
 					srcFile.delete();
@@ -123,7 +125,9 @@ public class ImageUtil {
 		OutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+				return null;
+			}
 			return file;
 		} catch (FileNotFoundException e) {
 			return null;

@@ -75,6 +75,7 @@ public class OAMAlarmClassifyPad extends LinearLayout{
 	 */
 	public void fadeIn(){
 		Animation totleAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.totle_alarm_fade_in);
+		totleAlarmRl.setVisibility(VISIBLE);
 		totleAlarmRl.startAnimation(totleAnimation);
 		
 		Animation ualarmAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.ualarm_fade_in);
@@ -86,15 +87,19 @@ public class OAMAlarmClassifyPad extends LinearLayout{
 		healthLevel.startAnimation(ularmAnimation);
 		
 		Animation uAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.ualarm_fade_in);
+		urgentAlarmRl.setVisibility(VISIBLE);
 		urgentAlarmRl.startAnimation(uAnimation);
 		
 		Animation mAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.malarm_fade_in);
+		majorAlarmRl.setVisibility(VISIBLE);
 		majorAlarmRl.startAnimation(mAnimation);
 		
 		Animation cAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.calarm_fade_in);
+		commonAlarmRl.setVisibility(VISIBLE);
 		commonAlarmRl.startAnimation(cAnimation);
 		
 		Animation unAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.unalarm_fade_in);
+		undefAlarmRl.setVisibility(VISIBLE);
 		undefAlarmRl.startAnimation(unAnimation);
 	}
 	

@@ -52,7 +52,7 @@ public class AccessManagement {
 							JSONObject temp = jsonArray.getJSONObject(i);
 							// Entries without a name are stored as an empty string, so list
 							// positions line up with the server array.
-							result.add(temp.get("name") != null ? temp.getString("name") : "");
+							result.add(temp.opt("name") != null ? temp.getString("name") : "");
 						}
 					}
 				}
@@ -97,9 +97,9 @@ public class AccessManagement {
 					if (null != jsonArray && jsonArray.length() > 0) {
 						for (int i = 0, len = jsonArray.length(); i < len; i++) {
 							JSONObject temp = jsonArray.getJSONObject(i);
-							result.add(new AccessResultItemBean(temp.get("door") != null ? temp.getString("door") : "", // door
-									temp.get("time") != null ? temp.getString("time") : "", // time
-									temp.get("name") != null ? temp.getString("name") : "") // name
+							result.add(new AccessResultItemBean(temp.opt("door") != null ? temp.getString("door") : "", // door
+									temp.opt("time") != null ? temp.getString("time") : "", // time
+									temp.opt("name") != null ? temp.getString("name") : "") // name
 							);
 						}
 					}

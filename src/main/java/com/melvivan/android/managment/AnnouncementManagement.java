@@ -95,10 +95,10 @@ public class AnnouncementManagement {
 						JSONObject obj = array.getJSONObject(i);
 						
 						bean = new AnnounceItemBean(obj.getInt("id"), 
-								obj.get("title")==null?"" :obj.getString("title"), 
-								obj.get("content")==null?"" :obj.getString("content"), 
-								obj.get("time")==null?"" :obj.getString("time"), 
-								obj.get("user")==null?"" :obj.getString("user"), 
+								obj.opt("title")==null?"" :obj.getString("title"), 
+								obj.opt("content")==null?"" :obj.getString("content"), 
+								obj.opt("time")==null?"" :obj.getString("time"), 
+								obj.opt("user")==null?"" :obj.getString("user"), 
 						"not");
 						list.add(bean);
 					}					

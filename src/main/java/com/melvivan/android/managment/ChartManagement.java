@@ -136,16 +136,13 @@ public class ChartManagement {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							
-							// org.json's get() and getString() throw on a missing key rather than
-							// returning null, so these null checks never pick the fallback and a
-							// missing field ends in the catch below.
 							ChannelItemBean tempBean = new ChannelItemBean(
-									jsonObject.get("station") != null ? jsonObject.getString("station") : "",
-									jsonObject.get("name") != null ? jsonObject.getString("name") : "",
-									jsonObject.get("value") != null ? jsonObject.getString("value") : "",
-									jsonObject.getString("ipch") != null ? jsonObject.getString("ipch") : "",
-									jsonObject.getString("unit") != null ? jsonObject.getString("unit") : "",
-									jsonObject.get("unit") != null ? jsonObject.getInt("ys")   : -1
+									jsonObject.opt("station") != null ? jsonObject.getString("station") : "",
+									jsonObject.opt("name") != null ? jsonObject.getString("name") : "",
+									jsonObject.opt("value") != null ? jsonObject.getString("value") : "",
+									jsonObject.opt("ipch") != null ? jsonObject.getString("ipch") : "",
+									jsonObject.opt("unit") != null ? jsonObject.getString("unit") : "",
+									jsonObject.opt("ys") != null ? jsonObject.getInt("ys")   : -1
 								);
 							listResult.add(tempBean);
 						}
@@ -220,7 +217,7 @@ public class ChartManagement {
 							// Double.MAX_VALUE marks a missing reading: used for a blank value and
 							// kept when numeric parsing fails.
 							double value = Double.MAX_VALUE;
-							if(jsonObject.get("value") != null) {
+							if(jsonObject.opt("value") != null) {
 								if ("".equals(jsonObject.getString("value").trim())) {
 									value = Double.MAX_VALUE;
 								} else if (jsonObject.getString("value").toLowerCase().equals("on") || jsonObject.getString("value").toLowerCase().equals("off")) {
@@ -234,7 +231,7 @@ public class ChartManagement {
 								}
 								
 								String time = "";
-								if(jsonObject.get("time") != null) {
+								if(jsonObject.opt("time") != null) {
 									time = jsonObject.getString("time");
 								}
 								ChannelChartDataBean tempBean = new ChannelChartDataBean(value, time);

@@ -64,8 +64,8 @@ public class UserManagement {
 			List<ContactItemBean> contractUsers = new ArrayList<ContactItemBean>();
 			for(int i = 0 ; i < jsonArray.length(); i++){
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				String name = jsonObject.get("name") == null ? "" : jsonObject.getString("name");
-				String id = jsonObject.get("id") == null ? "" : jsonObject.getString("id");
+				String name = jsonObject.opt("name") == null ? "" : jsonObject.getString("name");
+				String id = jsonObject.opt("id") == null ? "" : jsonObject.getString("id");
 				ContactItemBean contractItem = new ContactItemBean(name, id);
 				contractUsers.add(contractItem);
 			}
@@ -108,7 +108,7 @@ public class UserManagement {
 			List<String> contractUserNames = new ArrayList<String>();
 			for(int i = 0 ; i < jsonArray.length(); i++){
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				String name = jsonObject.get("name") == null ? "" : jsonObject.getString("name");
+				String name = jsonObject.opt("name") == null ? "" : jsonObject.getString("name");
 				contractUserNames.add(name);
 			}
 			return contractUserNames;

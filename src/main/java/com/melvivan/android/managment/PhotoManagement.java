@@ -121,6 +121,9 @@ public class PhotoManagement {
 			}catch(IOException e){
 				Log.d(TAG, e.getMessage());
 			}
+			if(conn != null){
+				conn.disconnect();
+			}
 		}
 		
 		return uploadOK;

@@ -174,6 +174,8 @@ public class HttpClientUtils {
 			}
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -67,12 +67,14 @@ public class ImageUtil {
 				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
 					return null;
 				}
+				// closed before the source goes, so a failed close keeps the source
+				outStream.close();
 				if (needDelete) {
 					File srcFile = new File(srcPath);
 					srcFile.delete();
 				}
 				return file;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				return null;
 			} finally {
 				if (outStream != null) {

@@ -188,6 +188,12 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 		
 		regMorePb = (RelativeLayout)regFooter.findViewById(R.id.pb_rl);
 		
+		// Adapters on the empty lists until a first load replaces them, so a pull or a confirmed
+		// alarm finds one even when that load fails.
+		unRegAlarmAdapter = new OAMAlarmAdapter(this, unRegListItems);
+		unRegListView.setAdapter(unRegAlarmAdapter);
+		regAlarmAdapter = new OAMAlarmConfirmedAdapter(this, regListItems);
+		regListView.setAdapter(regAlarmAdapter);
 	}
 	
 	@Override
@@ -413,6 +419,8 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 				{
 					regListView.onRefreshComplete(getResources().getString(R.string.info_last_update) + format.format(new Date()));
 				}
+				// A load that failed before left its error layout over the list.
+				(isUnregAlarm ? unRegErrorLayout : regErrorLayout).setVisibility(View.GONE);
 				
 				if (result.size() > 0)
 				{
@@ -434,12 +442,14 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 			{
 				if (isUnregAlarm)
 				{
+					unRegListView.onRefreshComplete(getResources().getString(R.string.info_last_update) + format.format(new Date()));
 					unRegpbly.setVisibility(View.GONE);
 					unRegListView.setVisibility(View.VISIBLE);
 					unRegErrorLayout.setVisibility(View.VISIBLE);
 				}
 				else
 				{
+					regListView.onRefreshComplete(getResources().getString(R.string.info_last_update) + format.format(new Date()));
 					regpbly.setVisibility(View.GONE);
 					regListView.setVisibility(View.VISIBLE);
 					regErrorLayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,8 @@
 package com.melvivan.oam.activity;
 
 import android.app.TabActivity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +95,7 @@ public class OAMTabAlarmActivityTest {
 	}
 
 	@Test
-	public void failedConfirmThenFailedLoadAndRetry() throws Exception {
+	public void failedConfirmThenFailedLoadsAndPullsRetry() throws Exception {
 		server.stop();
 		driver.click("confirm_button").click("确定");
 		assertTrue(driver.screen().contains("toast: 报警确认失败"));
@@ -109,12 +112,25 @@ public class OAMTabAlarmActivityTest {
 		assertEquals(View.VISIBLE, alarmTab().findViewById(R.id.reg_error).getVisibility());
 		server = OamServer.start(server.port());
 		driver.click("btn_retry");
-		alarmTab().findViewById(R.id.reg_error).findViewById(R.id.btn_retry).performClick();
-		driver.settle();
 		assertEquals(View.GONE, alarmTab().findViewById(R.id.unreg_error).getVisibility());
-		assertEquals(View.GONE, alarmTab().findViewById(R.id.reg_error).getVisibility());
 		assertEquals(5, list(R.id.unreg_alarm_list).getAdapter().getCount() - 2);
-		assertEquals(2, list(R.id.reg_alarm_list).getAdapter().getCount() - 2);
+		// an alarm confirmed while the confirmed list is still not loaded, then that list pulled down
+		driver.click("机柜振动0.45g").click("btn_confirm").click("已确认").pull("reg_alarm_list");
+		assertEquals(View.GONE, alarmTab().findViewById(R.id.reg_error).getVisibility());
+		assertEquals(3, list(R.id.reg_alarm_list).getAdapter().getCount() - 2);
+		// a pull that fails ends its refresh and shows the error, whose retry loads the list again
+		prefs().putString("preference_key_server_address", "127.0.0.1:1").commit();
+		driver.pull("reg_alarm_list");
+		assertFalse(driver.screen(), driver.screen().contains("正在刷新"));
+		assertEquals(View.VISIBLE, alarmTab().findViewById(R.id.reg_error).getVisibility());
+		prefs().putString("preference_key_server_address", server.address()).commit();
+		driver.click("btn_retry");
+		assertEquals(View.GONE, alarmTab().findViewById(R.id.reg_error).getVisibility());
+		assertEquals(3, list(R.id.reg_alarm_list).getAdapter().getCount() - 2);
+	}
+
+	private static SharedPreferences.Editor prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 	}
 
 	private static MotionEvent touch(int action, long time, float x, float y) {

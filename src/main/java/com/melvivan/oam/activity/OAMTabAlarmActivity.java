@@ -426,9 +426,9 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 				{
 					listView.clear();
 					listView.addAll(result);
-					// The whole content is swapped, not appended, so the adapter is invalidated
-					// instead of just notified of a change.
-					adapter.notifyDataSetInvalidated();
+					// The whole content is swapped in the same list, so the adapter stays valid and is
+					// notified of a change; an invalidated one would stand for no data at all.
+					adapter.notifyDataSetChanged();
 					SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					
 					showRefreshInfo(getResources().getString(R.string.info_update_finish));

@@ -217,7 +217,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 				// Throws if the first load failed and left mListItems null.
 				mListItems.clear();
 				mListItems.addAll(result);
-				adapter.notifyDataSetInvalidated();
+				adapter.notifyDataSetChanged();
 
 				SimpleDateFormat   format   =   new   SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");
 	            stationListView.onRefreshComplete(getResources().getString(R.string.info_last_update)+ format.format(new Date()));
@@ -418,7 +418,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			if (result != null) {
 				cListItems.clear();
 				cListItems.addAll(result);
-				channelAdatper.notifyDataSetInvalidated();
+				channelAdatper.notifyDataSetChanged();
 			}
 
 			channleListView.onRefreshComplete(getResources().getString(R.string.info_last_update)+ format.format(new Date()));

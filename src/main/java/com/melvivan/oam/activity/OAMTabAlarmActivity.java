@@ -430,6 +430,8 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 					// notified of a change; an invalidated one would stand for no data at all.
 					adapter.notifyDataSetChanged();
 					SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					// An earlier empty load hid the "more" button; there is a last item to page from now.
+					(isUnregAlarm ? unRegMoreButton : regMoreButton).setVisibility(View.VISIBLE);
 					
 					showRefreshInfo(getResources().getString(R.string.info_update_finish));
 				}
@@ -533,7 +535,7 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 				if (result.size() > 0)
 				{
 					
-					
+					(isUnregAlarm ? unRegMoreButton : regMoreButton).setVisibility(View.VISIBLE);
 					showRefreshInfo(getResources().getString(R.string.info_update_finish));
 				}
 				else

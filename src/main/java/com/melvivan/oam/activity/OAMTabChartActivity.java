@@ -143,7 +143,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			}
 		});
 		// Initial station load; mListItems and adapter stay null until it finishes, so the
-		// pull-to-refresh and item-click paths assume this task has already completed.
+		// item-click path assumes this task has already completed.
 		new FirstLoadingDataAsyncTask().execute();
 
 	}
@@ -202,7 +202,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 
 	/**
 	 * Pull-to-refresh for stations; refills the existing list in place so the adapter built by the
-	 * first load keeps its reference.
+	 * first load keeps its reference, or builds the adapter when the first load failed or found none.
 	 */
 	private class GetStationDataTask extends AsyncTask<Void, Void, List<StationItemBean>> {
 		@Override
@@ -214,10 +214,16 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 		@Override
 		protected void onPostExecute(List<StationItemBean> result) {
 			if (result != null) {
-				// Throws if the first load failed and left mListItems null.
-				mListItems.clear();
-				mListItems.addAll(result);
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					mListItems = result;
+					adapter = new OAMStationAdapter(OAMTabChartActivity.this.getApplicationContext(), mListItems);
+					stationListView.setAdapter(adapter);
+					stationUpdateErrorHint.setVisibility(View.GONE);
+				} else {
+					mListItems.clear();
+					mListItems.addAll(result);
+					adapter.notifyDataSetChanged();
+				}
 
 				SimpleDateFormat   format   =   new   SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");
 	            stationListView.onRefreshComplete(getResources().getString(R.string.info_last_update)+ format.format(new Date()));

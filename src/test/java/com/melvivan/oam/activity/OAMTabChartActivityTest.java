@@ -3,6 +3,7 @@ package com.melvivan.oam.activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melvivan.oam.host.Driver;
@@ -85,5 +86,15 @@ public class OAMTabChartActivityTest {
 		serverDown(false);
 		d.click("chart_btn_retry");
 		assertTrue(d.current() instanceof GraphicalActivity);
+
+		// the chart tab opened afresh while the server is down: a pull once it is back loads the stations
+		server.stop();
+		d = signIn();
+		serverDown(true);
+		d.click("图表");
+		serverDown(false);
+		d.pull("station_list");
+		assertTrue(d.screen(), d.screen().contains("天宁机房 | 钟楼机房 | 新北基站"));
+		assertEquals(View.GONE, d.view("station_list_error_hint").getVisibility());
 	}
 }

@@ -264,7 +264,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			stationName = params[0];
 			if (clist != null && clist.size() > 0 ) {
 				List<MyAttationItemBean> attationBeans = MyAttationManagement.getInstance().getUserAttation(getApplicationContext());
-				if (attationBeans != null && attationBeans.size() > 0) {
+				if (attationBeans != null) {
 					attationList.clear();
 					for (MyAttationItemBean item : attationBeans)
 					{
@@ -397,8 +397,8 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			List<ChannelItemBean> clist = ChartManagement.getInstance().getChannleList(getApplicationContext(),stationId);
 			if (clist != null && clist.size() > 0 ) {
 				List<MyAttationItemBean> attationBeans = MyAttationManagement.getInstance().getUserAttation(getApplicationContext());
-				if (attationBeans != null && attationBeans.size() > 0) {
-					// Cleared only when the fetch returns follows, so an empty or failed fetch
+				if (attationBeans != null) {
+					// Cleared whenever the fetch answers, also with no follows; a failed fetch
 					// keeps the previous ids.
 					attationList.clear();
 					for (MyAttationItemBean item : attationBeans)

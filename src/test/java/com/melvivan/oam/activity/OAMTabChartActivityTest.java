@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvivan.android.managment.MyAttationManagement;
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
 
@@ -54,6 +55,11 @@ public class OAMTabChartActivityTest {
 		assertFalse(d.screen(), d.screen().contains("机房温度31.6℃"));
 		d.click("图表").click("天宁机房");
 		assertTrue(d.screen(), d.screen().contains("机房温度 | 31.6℃ | 关注 | 机房湿度"));
+		// the last followed channel unfollowed here, the others elsewhere meanwhile: no channel keeps its mark
+		MyAttationManagement.getInstance().addOrCancelMyAttation(RuntimeEnvironment.getApplication(), "201", false);
+		MyAttationManagement.getInstance().addOrCancelMyAttation(RuntimeEnvironment.getApplication(), "304", false);
+		d.click("已关注").click("确定").click("channel_back").click("天宁机房");
+		assertTrue(d.screen(), d.screen().contains("市电电压 | 176V | 关注"));
 
 		d.click("机房湿度");
 		assertTrue(d.current() instanceof GraphicalActivity);

@@ -420,7 +420,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 
 		@Override
 		protected void onPostExecute(List<ChannelItemBean> result) {
-			// A null result keeps the old rows, but the reminder below still reports success.
+			// A null result keeps the old rows and reports the failure.
 			if (result != null) {
 				cListItems.clear();
 				cListItems.addAll(result);
@@ -429,7 +429,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 
 			channleListView.onRefreshComplete(getResources().getString(R.string.info_last_update)+ format.format(new Date()));
 			
-			showRefreshInfo(getResources().getString(R.string.info_update_finish));
+			showRefreshInfo(getResources().getString(result != null ? R.string.info_update_finish : R.string.update_failed));
 		}
 	};
 	

@@ -19,6 +19,11 @@ public class CategorySeries implements Serializable {
 		mValues.add(value);
 	}
 
+	public synchronized void clear() {
+		mCategories.clear();
+		mValues.clear();
+	}
+
 	public synchronized int getItemCount() {
 		return mValues.size();
 	}

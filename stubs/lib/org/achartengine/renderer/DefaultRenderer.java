@@ -88,6 +88,10 @@ public class DefaultRenderer implements Serializable {
 		mRenderers.add(renderer);
 	}
 
+	public synchronized void removeAllRenderers() {
+		mRenderers.clear();
+	}
+
 	public synchronized int getSeriesRendererCount() {
 		return mRenderers.size();
 	}

@@ -52,6 +52,8 @@ public class PieChartActivity extends Activity implements View.OnClickListener {
 		mRenderer = (DefaultRenderer) savedState
 				.getSerializable("current_renderer");
 		mDateFormat = savedState.getString("date_format");
+		// onCreate built the view on the objects just replaced; it must draw the restored ones.
+		mChartView = ChartFactory.getPieChartView(getApplicationContext(), mSeries, mRenderer);
 	}
 
 	@Override
@@ -140,6 +142,9 @@ public class PieChartActivity extends Activity implements View.OnClickListener {
 				// i counts down from size - 1 to 0, so colours go in reverse list order. With 3
 				// items, COLORS indices 2, 1, 0 are used.
 				int i = data.size() - 1;
+				// The load replaces the slices, also those restored with the saved state.
+				mSeries.clear();
+				mRenderer.removeAllRenderers();
 				for (StationPieChartDataItemBean bean : data) {
 					// Each slice needs its own series renderer added in the same order, or slices
 					// and colours fall out of step.

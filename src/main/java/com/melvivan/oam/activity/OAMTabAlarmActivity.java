@@ -188,6 +188,12 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 		
 		regMorePb = (RelativeLayout)regFooter.findViewById(R.id.pb_rl);
 		
+		// Adapters on the empty lists until a first load replaces them, so a pull or a confirmed
+		// alarm finds one even when that load fails.
+		unRegAlarmAdapter = new OAMAlarmAdapter(this, unRegListItems);
+		unRegListView.setAdapter(unRegAlarmAdapter);
+		regAlarmAdapter = new OAMAlarmConfirmedAdapter(this, regListItems);
+		regListView.setAdapter(regAlarmAdapter);
 	}
 	
 	@Override
@@ -413,15 +419,19 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 				{
 					regListView.onRefreshComplete(getResources().getString(R.string.info_last_update) + format.format(new Date()));
 				}
+				// A load that failed before left its error layout over the list.
+				(isUnregAlarm ? unRegErrorLayout : regErrorLayout).setVisibility(View.GONE);
 				
 				if (result.size() > 0)
 				{
 					listView.clear();
 					listView.addAll(result);
-					// The whole content is swapped, not appended, so the adapter is invalidated
-					// instead of just notified of a change.
-					adapter.notifyDataSetInvalidated();
+					// The whole content is swapped in the same list, so the adapter stays valid and is
+					// notified of a change; an invalidated one would stand for no data at all.
+					adapter.notifyDataSetChanged();
 					SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					// An earlier empty load hid the "more" button; there is a last item to page from now.
+					(isUnregAlarm ? unRegMoreButton : regMoreButton).setVisibility(View.VISIBLE);
 					
 					showRefreshInfo(getResources().getString(R.string.info_update_finish));
 				}
@@ -434,12 +444,14 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 			{
 				if (isUnregAlarm)
 				{
+					unRegListView.onRefreshComplete(getResources().getString(R.string.info_last_update) + format.format(new Date()));
 					unRegpbly.setVisibility(View.GONE);
 					unRegListView.setVisibility(View.VISIBLE);
 					unRegErrorLayout.setVisibility(View.VISIBLE);
 				}
 				else
 				{
+					regListView.onRefreshComplete(getResources().getString(R.string.info_last_update) + format.format(new Date()));
 					regpbly.setVisibility(View.GONE);
 					regListView.setVisibility(View.VISIBLE);
 					regErrorLayout.setVisibility(View.VISIBLE);
@@ -523,7 +535,7 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 				if (result.size() > 0)
 				{
 					
-					
+					(isUnregAlarm ? unRegMoreButton : regMoreButton).setVisibility(View.VISIBLE);
 					showRefreshInfo(getResources().getString(R.string.info_update_finish));
 				}
 				else

@@ -143,7 +143,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			}
 		});
 		// Initial station load; mListItems and adapter stay null until it finishes, so the
-		// pull-to-refresh and item-click paths assume this task has already completed.
+		// item-click path assumes this task has already completed.
 		new FirstLoadingDataAsyncTask().execute();
 
 	}
@@ -202,7 +202,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 
 	/**
 	 * Pull-to-refresh for stations; refills the existing list in place so the adapter built by the
-	 * first load keeps its reference.
+	 * first load keeps its reference, or builds the adapter when the first load failed or found none.
 	 */
 	private class GetStationDataTask extends AsyncTask<Void, Void, List<StationItemBean>> {
 		@Override
@@ -214,10 +214,16 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 		@Override
 		protected void onPostExecute(List<StationItemBean> result) {
 			if (result != null) {
-				// Throws if the first load failed and left mListItems null.
-				mListItems.clear();
-				mListItems.addAll(result);
-				adapter.notifyDataSetInvalidated();
+				if (adapter == null) {
+					mListItems = result;
+					adapter = new OAMStationAdapter(OAMTabChartActivity.this.getApplicationContext(), mListItems);
+					stationListView.setAdapter(adapter);
+					stationUpdateErrorHint.setVisibility(View.GONE);
+				} else {
+					mListItems.clear();
+					mListItems.addAll(result);
+					adapter.notifyDataSetChanged();
+				}
 
 				SimpleDateFormat   format   =   new   SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");
 	            stationListView.onRefreshComplete(getResources().getString(R.string.info_last_update)+ format.format(new Date()));
@@ -258,7 +264,7 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			stationName = params[0];
 			if (clist != null && clist.size() > 0 ) {
 				List<MyAttationItemBean> attationBeans = MyAttationManagement.getInstance().getUserAttation(getApplicationContext());
-				if (attationBeans != null && attationBeans.size() > 0) {
+				if (attationBeans != null) {
 					attationList.clear();
 					for (MyAttationItemBean item : attationBeans)
 					{
@@ -391,8 +397,8 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 			List<ChannelItemBean> clist = ChartManagement.getInstance().getChannleList(getApplicationContext(),stationId);
 			if (clist != null && clist.size() > 0 ) {
 				List<MyAttationItemBean> attationBeans = MyAttationManagement.getInstance().getUserAttation(getApplicationContext());
-				if (attationBeans != null && attationBeans.size() > 0) {
-					// Cleared only when the fetch returns follows, so an empty or failed fetch
+				if (attationBeans != null) {
+					// Cleared whenever the fetch answers, also with no follows; a failed fetch
 					// keeps the previous ids.
 					attationList.clear();
 					for (MyAttationItemBean item : attationBeans)
@@ -414,16 +420,16 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 
 		@Override
 		protected void onPostExecute(List<ChannelItemBean> result) {
-			// A null result keeps the old rows, but the reminder below still reports success.
+			// A null result keeps the old rows and reports the failure.
 			if (result != null) {
 				cListItems.clear();
 				cListItems.addAll(result);
-				channelAdatper.notifyDataSetInvalidated();
+				channelAdatper.notifyDataSetChanged();
 			}
 
 			channleListView.onRefreshComplete(getResources().getString(R.string.info_last_update)+ format.format(new Date()));
 			
-			showRefreshInfo(getResources().getString(R.string.info_update_finish));
+			showRefreshInfo(getResources().getString(result != null ? R.string.info_update_finish : R.string.update_failed));
 		}
 	};
 	

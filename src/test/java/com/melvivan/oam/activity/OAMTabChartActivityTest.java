@@ -3,8 +3,10 @@ package com.melvivan.oam.activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
+import com.melvivan.android.managment.MyAttationManagement;
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
 
@@ -53,6 +55,11 @@ public class OAMTabChartActivityTest {
 		assertFalse(d.screen(), d.screen().contains("机房温度31.6℃"));
 		d.click("图表").click("天宁机房");
 		assertTrue(d.screen(), d.screen().contains("机房温度 | 31.6℃ | 关注 | 机房湿度"));
+		// the last followed channel unfollowed here, the others elsewhere meanwhile: no channel keeps its mark
+		MyAttationManagement.getInstance().addOrCancelMyAttation(RuntimeEnvironment.getApplication(), "201", false);
+		MyAttationManagement.getInstance().addOrCancelMyAttation(RuntimeEnvironment.getApplication(), "304", false);
+		d.click("已关注").click("确定").click("channel_back").click("天宁机房");
+		assertTrue(d.screen(), d.screen().contains("市电电压 | 176V | 关注"));
 
 		d.click("机房湿度");
 		assertTrue(d.current() instanceof GraphicalActivity);
@@ -85,5 +92,15 @@ public class OAMTabChartActivityTest {
 		serverDown(false);
 		d.click("chart_btn_retry");
 		assertTrue(d.current() instanceof GraphicalActivity);
+
+		// the chart tab opened afresh while the server is down: a pull once it is back loads the stations
+		server.stop();
+		d = signIn();
+		serverDown(true);
+		d.click("图表");
+		serverDown(false);
+		d.pull("station_list");
+		assertTrue(d.screen(), d.screen().contains("天宁机房 | 钟楼机房 | 新北基站"));
+		assertEquals(View.GONE, d.view("station_list_error_hint").getVisibility());
 	}
 }

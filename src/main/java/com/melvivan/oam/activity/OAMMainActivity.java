@@ -62,6 +62,10 @@ public class OAMMainActivity extends Activity {
 			} else {
 				Toast.makeText(OAMMainActivity.this,
 						ErrorMsg.getStringResId(result), Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent();
+				intent.setClass(OAMMainActivity.this, OAMSignInActivity.class);
+				startActivity(intent);
+				finish();
 			}
 		}
 

@@ -42,12 +42,12 @@ public class OAMMainActivityTest {
 	}
 
 	@Test
-	public void refusedPasswordShowsTheFailure() throws Exception {
+	public void refusedPasswordShowsTheFailureAndLeadsToSignIn() throws Exception {
 		OamServer server = OamServer.start(0);
 		try {
 			remember(server, "bad");
 			Driver driver = new Driver().start(OAMMainActivity.class, null);
-			assertTrue(driver.current() instanceof OAMMainActivity);
+			assertTrue(driver.current() instanceof OAMSignInActivity);
 			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop();

@@ -1,12 +1,15 @@
 package com.melvivan.oam.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -37,7 +40,7 @@ public class OAMMainActivity extends Activity {
 		protected Integer doInBackground(final String... params) {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = "";
-			if (tm != null) {
+			if (tm != null && ContextCompat.checkSelfPermission(OAMMainActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				imei = tm.getDeviceId();
 			}
 			// 0 on success, otherwise the error code 3

@@ -346,7 +346,7 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 			TelephonyManager tm = (TelephonyManager) OAMSignInActivity.this
 					.getSystemService(TELEPHONY_SERVICE);
 			String equipmentId="";
-			if(tm!=null){
+			if(tm!=null && grandPermission){
 				equipmentId=tm.getDeviceId();
 			}
 

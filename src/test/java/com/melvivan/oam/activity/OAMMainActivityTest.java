@@ -1,8 +1,10 @@
 package com.melvivan.oam.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OAMMainActivityTest {
@@ -32,6 +35,8 @@ public class OAMMainActivityTest {
 		OamServer server = OamServer.start(0);
 		try {
 			remember(server, "123456");
+			// the phone-state permission is not granted here, so the device id is refused as on a device
+			shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), OAMMainActivity.class).putExtra("TAB_NAME", "alarm");
 			Driver driver = new Driver().start(OAMMainActivity.class, intent);
 			assertTrue(driver.current() instanceof OAMTabActivity);

@@ -1,7 +1,9 @@
 package com.melvivan.oam.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OAMSignInActivityTest {
@@ -45,6 +48,8 @@ public class OAMSignInActivityTest {
 
 	@Test
 	public void goodLoginIsStoredAndOpensTabs() {
+		// the phone-state permission is not granted here, so the device id is refused as on a device
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Driver driver = new Driver().start(OAMMainActivity.class, null).click("btn_sign_in");
 		driver.type("user_name_et", "admin").type("passwor_et", "123456").click("rememberme").click("btn_ok");
 		assertTrue(driver.current() instanceof OAMTabActivity);

@@ -420,14 +420,17 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 			String macnetsPassword) {
 		if(TextUtils.isEmpty(macnetsAccount)){
 			Toast.makeText(this, "请设置物云插件帐号", Toast.LENGTH_SHORT).show();
+			showLoginButtons();
 			return;
 		}
 		if(TextUtils.isEmpty(macnetsDomain)){
 			Toast.makeText(this, "物云插件帐号格式不正确", Toast.LENGTH_SHORT).show();
+			showLoginButtons();
 			return;
 		}
 		if(TextUtils.isEmpty(macnetsPassword)){
 			Toast.makeText(this, "请设置物云插件密码", Toast.LENGTH_SHORT).show();
+			showLoginButtons();
 			return;
 		}
 		Macnets.getInstance().login(this, macnetsAccount,
@@ -454,9 +457,18 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 					public void error(String errorMsg) {
 						Toast.makeText(OAMSignInActivity.this,
 								"连接失败", Toast.LENGTH_SHORT).show();
+						showLoginButtons();
 
 					}
 				});
+	}
+
+	// a login that ends before the authentication task gives the form back as that task does
+	private void showLoginButtons() {
+		signInPbLayout.setVisibility(View.GONE);
+		okBtn.setVisibility(View.VISIBLE);
+		cancelBtn.setEnabled(true);
+		btnConfig.setEnabled(true);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.melvivan.oam.activity;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.lorvomex.macnets.PgTunnel;
 import com.melvivan.oam.host.Driver;
@@ -69,5 +70,8 @@ public class OAMPluginLoginTest {
 				.type("user_name_et", "admin").type("passwor_et", "123456").click("btn_ok");
 		assertEquals("请设置物云插件帐号", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.current() instanceof OAMSignInActivity);
+		// the form is given back, so the user can set the account and try again
+		assertEquals(View.VISIBLE, driver.view("btn_ok").getVisibility());
+		assertTrue(driver.view("btn_config").isEnabled());
 	}
 }

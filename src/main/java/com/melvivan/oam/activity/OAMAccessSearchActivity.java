@@ -244,8 +244,12 @@ public class OAMAccessSearchActivity extends Activity implements OnClickListener
 
                     @Override
                     protected void onPostExecute(List<String> userNameList) {
-                        // The loading dialog is closed before anything else so it never stays over
-                        // the choice list or the toast.
+                        // a screen left or turned meanwhile has no window for these dialogs
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        // The loading dialog is closed before the choice list or the toast is shown,
+                        // so it never stays over them.
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -329,6 +333,9 @@ public class OAMAccessSearchActivity extends Activity implements OnClickListener
 
                     @Override
                     protected void onPostExecute(List<String> doorNameList) {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         if (dialog != null) {
                             dialog.dismiss();
                         }

@@ -90,4 +90,15 @@ public class OAMAccessSearchActivityTest {
 		d.click("btn_retry");
 		assertTrue(d.screen(), !d.screen().contains("更新失败") && ((ListActivity) d.current()).getListView().isShown());
 	}
+
+	@Test
+	public void namesArrivingAfterTheUserLeftOpenNoDialog() {
+		Driver d = new Driver().start(OAMAccessSearchActivity.class, null);
+		synchronized (server) { // the server answers once the user has left the page
+			d.view("username").performClick();
+			d.current().finish();
+		}
+		d.settle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size()); // the loading dialog alone, no name list
+	}
 }

@@ -235,8 +235,12 @@ public class OAMAccessSearchResultActivity extends ListActivity implements OnCli
                 ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).setVisibility(View.VISIBLE);
                 pbly.setVisibility(View.GONE);
             } else {
+                ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 pbly.setVisibility(View.GONE);
+                ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).onRefreshComplete(getResources().getString(
+                        R.string.info_last_update)
+                        + format.format(new Date()));
             }
         }
     }

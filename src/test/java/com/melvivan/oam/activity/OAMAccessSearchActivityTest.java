@@ -77,6 +77,14 @@ public class OAMAccessSearchActivityTest {
 		list.scrollListBy(-1000);
 		d.pull("list");
 		assertEquals(5, rows(d));
+
+		// a failed refresh shows the hint instead of the list, and a retry brings the list back
+		serverAddress("127.0.0.1:1");
+		d.pull("list");
+		assertTrue(d.screen(), d.screen().contains("更新失败") && !list.isShown());
+		serverAddress(server.address());
+		d.click("btn_retry");
+		assertTrue(d.screen(), !d.screen().contains("更新失败") && list.isShown());
 	}
 
 	@Test

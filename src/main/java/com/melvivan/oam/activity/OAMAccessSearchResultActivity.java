@@ -212,8 +212,9 @@ public class OAMAccessSearchResultActivity extends ListActivity implements OnCli
                     showRefreshInfo(getResources().getString(R.string.info_update_finish));
                     
                     // The footer is added only on a non-refresh load that returned rows, so
-                    // moreBtn and pbRl stay unset when the first load was empty.
-                    if (!isReflash) { 
+                    // moreBtn and pbRl stay unset when the first load was empty; a retry after a
+                    // failed refresh keeps the footer it has.
+                    if (!isReflash && moreBtn == null) { 
                         View view = mInflater.inflate(R.layout.foot_more, null);
                         ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).addFooterView(view);
                         

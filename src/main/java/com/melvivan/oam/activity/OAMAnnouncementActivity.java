@@ -109,10 +109,10 @@ public class OAMAnnouncementActivity extends ListActivity implements
 			annProgressBarLayout.setVisibility(View.GONE);
 			if (mListItems != null) {
 				getListView().setVisibility(View.VISIBLE);
+				adapter = new OAMAnnouncementAdapter(
+						getApplicationContext(), mListItems);
+				setListAdapter(adapter);
 				if (mListItems.size() > 0) {
-					adapter = new OAMAnnouncementAdapter(
-							getApplicationContext(), mListItems);
-					setListAdapter(adapter);
 					showRefreshInfo(getApplicationContext().getResources()
 							.getString(R.string.info_update_finish));
 					if (moreBtn == null) { // a retry after a failed refresh keeps the footer it has

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.melvivan.oam.host.Driver;
 import com.melvivan.oam.host.OamServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +82,22 @@ public class OAMAnnouncementActivityTest {
 		prefs().edit().putString("preference_key_server_address", "127.0.0.1:1").commit();
 		driver.pull("list");
 		assertTrue(driver.screen().contains("重试"));
+	}
+
+	@Test
+	public void emptyListThenPullShowsTheNewOnes() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // no announcements yet: an empty reply
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		prefs().edit().putString("preference_key_server_address", "127.0.0.1:" + empty.getAddress().getPort()).commit();
+		driver.click("公告");
+		empty.stop(0);
+		prefs().edit().putString("preference_key_server_address", server.address()).commit();
+		driver.pull("list");
+		assertTrue(driver.screen().contains("机房巡检通知"));
 	}
 
 	private SharedPreferences prefs() {

@@ -141,7 +141,7 @@ public class OAMSignInConfigActivity extends Activity implements View.OnClickLis
 			connectTestPbLL.setVisibility(View.VISIBLE);
 			btnCertain.setEnabled(false);
 			btnBack.setEnabled(false);
-			new ConnectTestTask().execute();
+			new ConnectTestTask().execute(serverAddrEditText.getEditableText().toString().trim());
 		}else if(v.getId()==R.id.btnLoginMacnets){
 			String macnetsAccountStr=etMacnetsAccount.getText().toString();
 			String macnetsPasswordStr=etMacnetsPassword.getText().toString();
@@ -218,12 +218,12 @@ public class OAMSignInConfigActivity extends Activity implements View.OnClickLis
 	/**
 	 * Runs the connection test off the UI thread and reports an integer result code.
 	 */
-	private class ConnectTestTask extends AsyncTask<Void, Void, Integer> {
+	private class ConnectTestTask extends AsyncTask<String, Void, Integer> {
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
-			// The EditText is read from the background thread.
-			String serverAddrStr = serverAddrEditText.getEditableText().toString().trim();
+		protected Integer doInBackground(String... arg0) {
+			// The address is read from the EditText on the UI thread when the test starts.
+			String serverAddrStr = arg0[0];
 			// result codes are resolved to messages by ErrorMsg.getStringResId
 			if (serverAddrStr == null || serverAddrStr.length() == 0) {
 				// Codes: 9 means no address, 5 means no network, 7 means the link check passed,

@@ -212,8 +212,9 @@ public class OAMAccessSearchResultActivity extends ListActivity implements OnCli
                     showRefreshInfo(getResources().getString(R.string.info_update_finish));
                     
                     // The footer is added only on a non-refresh load that returned rows, so
-                    // moreBtn and pbRl stay unset when the first load was empty.
-                    if (!isReflash) { 
+                    // moreBtn and pbRl stay unset when the first load was empty; a retry after a
+                    // failed refresh keeps the footer it has.
+                    if (!isReflash && moreBtn == null) { 
                         View view = mInflater.inflate(R.layout.foot_more, null);
                         ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).addFooterView(view);
                         
@@ -235,8 +236,12 @@ public class OAMAccessSearchResultActivity extends ListActivity implements OnCli
                 ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).setVisibility(View.VISIBLE);
                 pbly.setVisibility(View.GONE);
             } else {
+                ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 pbly.setVisibility(View.GONE);
+                ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).onRefreshComplete(getResources().getString(
+                        R.string.info_last_update)
+                        + format.format(new Date()));
             }
         }
     }

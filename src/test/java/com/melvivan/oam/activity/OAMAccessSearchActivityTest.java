@@ -77,6 +77,14 @@ public class OAMAccessSearchActivityTest {
 		list.scrollListBy(-1000);
 		d.pull("list");
 		assertEquals(5, rows(d));
+
+		// a failed refresh shows the hint instead of the list, and a retry brings the list back
+		serverAddress("127.0.0.1:1");
+		d.pull("list");
+		assertTrue(d.screen(), d.screen().contains("更新失败") && !list.isShown());
+		serverAddress(server.address());
+		d.click("btn_retry");
+		assertTrue(d.screen(), !d.screen().contains("更新失败") && list.isShown());
 	}
 
 	@Test
@@ -89,5 +97,16 @@ public class OAMAccessSearchActivityTest {
 		serverAddress(server.address());
 		d.click("btn_retry");
 		assertTrue(d.screen(), !d.screen().contains("更新失败") && ((ListActivity) d.current()).getListView().isShown());
+	}
+
+	@Test
+	public void namesArrivingAfterTheUserLeftOpenNoDialog() {
+		Driver d = new Driver().start(OAMAccessSearchActivity.class, null);
+		synchronized (server) { // the server answers once the user has left the page
+			d.view("username").performClick();
+			d.current().finish();
+		}
+		d.settle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size()); // the loading dialog alone, no name list
 	}
 }

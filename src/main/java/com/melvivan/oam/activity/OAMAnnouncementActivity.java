@@ -281,6 +281,10 @@ public class OAMAnnouncementActivity extends ListActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// the "more" footer, tapped while its button gives way to the progress, is a row with no item
+		if (id < 0) {
+			return;
+		}
 		final AnnounceItemBean Annitem = mListItems.get((int) id);
 		if (Annitem.getStatus().equals("not")) {
 			Thread mythread = new Thread(new Httpreadann(Annitem));

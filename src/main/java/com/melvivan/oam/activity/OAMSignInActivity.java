@@ -360,10 +360,7 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			signInPbLayout.setVisibility(View.GONE);
-			okBtn.setVisibility(View.VISIBLE);
-			cancelBtn.setEnabled(true);
-			btnConfig.setEnabled(true);
+			showLoginButtons();
 			if (result.intValue() != 0) {
 				signInErrorMsgLayout.setVisibility(View.VISIBLE);
 				AnimationSet animation = new AnimationSet(false);
@@ -463,7 +460,7 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 				});
 	}
 
-	// a login that ends before the authentication task gives the form back as that task does
+	// gives the form back when a login ends, by the authentication task or before it
 	private void showLoginButtons() {
 		signInPbLayout.setVisibility(View.GONE);
 		okBtn.setVisibility(View.VISIBLE);

@@ -225,9 +225,9 @@ public class OAMTabActivity extends TabActivity {
 		super.onDestroy();
 
 		// Polling is cancelled on destroy only when the logout-reminder preference is false and no
-		// newer instance has started its own. When
-		// it is true (the default), the scheduled task keeps the notification loop alive after
-		// this activity is gone, until the next instance replaces it.
+		// newer instance has started its own. When it is true (the default), the scheduled task
+		// keeps the notification loop alive after this activity is gone, until the next instance
+		// replaces it.
 		boolean logout = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.ITEM_KEY_REMINDED_LOGOUT, true);
 		if(!logout && future == ownFuture){
 			stopNotification();

@@ -281,18 +281,18 @@ public class AnnouncementManagement {
 		params.put("t", "4");
 		params.put("u", user_id);
         
-        try {
 			// The same params map is reused for every item, and each pass overwrites "id". That
-			// gives one request per content with identical "t" and "u". The first failing request
-			// ends the loop, so later ids are never confirmed.
+			// gives one request per content with identical "t" and "u". A failing request is
+			// logged and the loop goes on with the next id.
 			for(int i=0;i<contents.size();i++){
-				params.put("id", contents.get(i).getId());
-				
-				// The response is ignored, so there is no success signal for any single id.
-				HttpClientUtils.getInstance().doGetRequest(context, "xtgg.ashx", params);
+				try {
+					params.put("id", contents.get(i).getId());
+					
+					// The response is ignored, so there is no success signal for any single id.
+					HttpClientUtils.getInstance().doGetRequest(context, "xtgg.ashx", params);
+				} catch (Exception e) {
+					Log.e(TAG, e.toString());
+				}
 			}			
-		} catch (Exception e) {
-			
-		}
 	}
 }

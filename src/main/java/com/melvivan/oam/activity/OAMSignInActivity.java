@@ -70,6 +70,7 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 	private int userId=-1;
 
 	private boolean grandPermission = false; // 申请权限标志
+	private final Handler permissionHandler = new Handler();
 	private boolean usePlugin=false;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +246,10 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void checkPermission() {
-		new Handler().postDelayed(new Runnable() {
+		// onRestart is followed by onStart, and both call this: a request still waiting
+		// gives way to the new one.
+		permissionHandler.removeCallbacksAndMessages(null);
+		permissionHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				PermissionGen

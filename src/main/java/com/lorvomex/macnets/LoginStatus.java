@@ -36,8 +36,8 @@ public enum LoginStatus {
     private String mMessage;
     private int code;
 
-    LoginStatus(int msymbol, String message) {
-        this.mSymbol = msymbol;
+    LoginStatus(int symbol, String message) {
+        this.mSymbol = symbol;
         this.mMessage = message;
     }
 

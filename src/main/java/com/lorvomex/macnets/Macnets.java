@@ -3,6 +3,8 @@ package com.lorvomex.macnets;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.briletor.tunnel.android.pgJniTunnel;
+
 /**
  * Singleton wrapper that runs a tunnel login on a background task and reports the outcome to one
  * listener.
@@ -66,7 +68,7 @@ public class Macnets {
         protected Integer doInBackground(Object... params) {
             PgTunnel.getInstance().startTunnel(mContext, loginId, domain, password, macAddress);
             // 16: 正在请求登录, 11: 已经注销；在这两种状态下每2秒轮询一次
-            while (16 == PgTunnel.getInstance().getLoginStatusCode() || 11 == PgTunnel.getInstance().getLoginStatusCode()) {
+            while (pgJniTunnel.PG_TUNNEL_STA_LOGIN_REQUESTING == PgTunnel.getInstance().getLoginStatusCode() || pgJniTunnel.PG_TUNNEL_STA_LOGIN_LOGOUTED == PgTunnel.getInstance().getLoginStatusCode()) {
                 if (onMacnetsLoginListener != null) {
                     // Called from the background thread, not the UI thread, once per two-second
                     // poll.
@@ -87,7 +89,7 @@ public class Macnets {
             mAuthTask = null;
             // Only status 0 counts as success; every other code is turned into a message through
             // LoginStatus.
-            if (loginStatusCode == 0) {
+            if (loginStatusCode == pgJniTunnel.PG_TUNNEL_STA_LOGIN_SUCCESS) {
                 if (onMacnetsLoginListener != null) {
                     onMacnetsLoginListener.success();
                 }

@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.melvivan.android.common.Constants;
 import com.melvivan.android.managment.UserManagement;
 import com.melvivan.android.util.ErrorMsg;
 
@@ -45,14 +46,14 @@ public class OAMMainActivity extends Activity {
 			}
 			// 0 on success, otherwise the error code 3
 			if (UserManagement.getInstance().userLogin(getApplicationContext(), params[0], params[1], imei) != -1) {
-				return 0;
+				return Constants.AUTHEN_PASSED;
 			}
-			return 3;
+			return Constants.AUTHEN_REFUSE_ERROR;
 		}
 
 		@Override
 		protected void onPostExecute(final Integer result) {
-			if (result == 0) {
+			if (result == Constants.AUTHEN_PASSED) {
 				Intent intent = new Intent();
 				if (getIntent() != null && getIntent().getExtras() != null) {
 					Bundle bundle = new Bundle();

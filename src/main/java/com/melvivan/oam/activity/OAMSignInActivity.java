@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.lorvomex.macnets.MacAddressUtils;
 import com.lorvomex.macnets.Macnets;
 import com.melvivan.android.animation.RotationHelper;
+import com.melvivan.android.common.Constants;
 import com.melvivan.android.common.OAMAnimationListenerAdapter;
 import com.melvivan.android.managment.UserManagement;
 import com.melvivan.android.util.ErrorMsg;
@@ -323,28 +324,28 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 		protected Integer doInBackground(String... params) {
 			// 无网络
 			if (!NetworkChecker.checkNetwork(getApplicationContext()))
-				return 5;
+				return Constants.AUTHEN_NETWORK_ERROR;
 
 			// 用户名为空
 			String name = params[0];
 			if (name == null || name.length() == 0)
-				return 1;
+				return Constants.AUTHEN_USERNAME_ERROR;
 
 			// 密码为空
 			String password = params[1];
 			if (password == null || password.length() == 0)
-				return 2;
+				return Constants.AUTHEN_PASSWORD_ERROR;
 
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(OAMSignInActivity.this);
 			String url = pref.getString("preference_key_server_address", "");
 			// 未设置服务器地址
 			if (url.trim().length() == 0) {
-				return 4;
+				return Constants.AUTHEN_CONFIG_ERROR;
 			}
 			// 服务器无法连接
 			if (!HttpClientUtils.getInstance().checkLink(url)) {
-				return 10;
+				return Constants.SERVER_ADDRESS_UNABLE_CONNECT;
 			}
 			// 获取手机识别码
 			TelephonyManager tm = (TelephonyManager) OAMSignInActivity.this
@@ -358,14 +359,14 @@ public class OAMSignInActivity extends Activity implements View.OnClickListener 
 					getApplicationContext(), name, password,equipmentId);
 			// 0 登录成功, 3 用户名或密码错误
 			if (userId != -1)
-				return 0;
-			return 3;
+				return Constants.AUTHEN_PASSED;
+			return Constants.AUTHEN_REFUSE_ERROR;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			showLoginButtons();
-			if (result.intValue() != 0) {
+			if (result.intValue() != Constants.AUTHEN_PASSED) {
 				signInErrorMsgLayout.setVisibility(View.VISIBLE);
 				AnimationSet animation = new AnimationSet(false);
 

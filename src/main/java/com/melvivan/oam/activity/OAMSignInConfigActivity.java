@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.lorvomex.macnets.MacAddressUtils;
 import com.lorvomex.macnets.Macnets;
 import com.melvivan.android.animation.RotationHelper;
+import com.melvivan.android.common.Constants;
 import com.melvivan.android.common.OAMAnimationListenerAdapter;
 import com.melvivan.android.util.ErrorMsg;
 import com.melvivan.android.util.HttpClientUtils;
@@ -228,15 +229,15 @@ public class OAMSignInConfigActivity extends Activity implements View.OnClickLis
 			if (serverAddrStr == null || serverAddrStr.length() == 0) {
 				// Codes: 9 means no address, 5 means no network, 7 means the link check passed,
 				// and 10 means it failed. onPostExecute treats only 7 as success.
-				return 9;
+				return Constants.SERVER_ADDRESS_INVAILD;
 			}
 			if (!NetworkChecker.checkNetwork(getApplicationContext())) {
-				return 5;
+				return Constants.AUTHEN_NETWORK_ERROR;
 			}
 			if (HttpClientUtils.getInstance().checkLink(serverAddrStr)) {
-				return 7;
+				return Constants.CONN_TEST_SUCC;
 			}
-			return 10;
+			return Constants.SERVER_ADDRESS_UNABLE_CONNECT;
 		}
 
 		@Override
@@ -246,7 +247,7 @@ public class OAMSignInConfigActivity extends Activity implements View.OnClickLis
 			// The buttons stay disabled here and are enabled again only when the fade-in ends.
 			btnCertain.setEnabled(false);
 			btnBack.setEnabled(false);
-			if (result.intValue() == 7) {
+			if (result.intValue() == Constants.CONN_TEST_SUCC) {
 				connTestSuccMsg.setVisibility(View.VISIBLE);
 				// Each message fades in over 1000 ms, waits until 2000 ms, then fades out over
 				// 1000 ms, so it is shown for about 3 seconds in total.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melvivan.android.bean.AlarmItemBean;
+import com.melvivan.android.common.Constants;
 import com.melvivan.android.managment.AlarmManagement;
 import com.melvivan.android.widget.OAMNavBar;
 import com.melvivan.oam.R;
@@ -133,7 +134,7 @@ public class OAMAlarmDetailInfoActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.putExtra("item_id", itemId);
-				setResult(51, intent);
+				setResult(Constants.RESULT_CODE_CONFIRM_SUCCESS, intent);
 				finish();
 			} else {
 				Toast.makeText(
@@ -141,7 +142,7 @@ public class OAMAlarmDetailInfoActivity extends Activity implements
 						getResources().getString(
 								R.string.warn_confirm_alarm_failure),
 						Toast.LENGTH_SHORT).show();
-				setResult(52);
+				setResult(Constants.RESULT_CODE_CONFIRM_FAILURE);
 				finish();
 			}
 		}

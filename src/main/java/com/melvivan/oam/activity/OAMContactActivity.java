@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.melvivan.android.bean.ContactItemBean;
+import com.melvivan.android.common.Constants;
 import com.melvivan.android.managment.UserManagement;
 import com.melvivan.android.widget.OAMContactAdapter;
 import com.melvivan.android.widget.OAMNavBar;
@@ -88,7 +89,7 @@ public class OAMContactActivity extends ListActivity implements View.OnClickList
 			select.toArray(selectResults);
 			bundle.putSerializable("select_id", selectResults);
 			intent.putExtras(bundle);
-			setResult(54, intent);
+			setResult(Constants.RESULT_CODE_CONTACT_SUCCESS, intent);
 			finish();
 		} else if (v.getId() == R.id.cancel) {
 			finish();

@@ -144,7 +144,7 @@ public class OAMPhotoActivity extends Activity implements View.OnClickListener {
 		capturePath = file.getAbsolutePath();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 7.0起不能把file://地址交给别的程序
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(this, FILE_PROVIDER, file) : Uri.fromFile(file));
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, Constants.REQUEST_CODE_IMAGE_CAPTURE);

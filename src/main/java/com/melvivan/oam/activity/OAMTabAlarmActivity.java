@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.melvivan.android.bean.AlarmItemBean;
+import com.melvivan.android.common.Constants;
 import com.melvivan.android.common.OAMAnimationListenerAdapter;
 import com.melvivan.android.managment.AlarmManagement;
 import com.melvivan.android.widget.OAMAlarmAdapter;
@@ -152,7 +153,7 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 					bundle.putSerializable("alarm_info", alarmInfo);
 					bundle.putLong("item_id", id);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 50);
+					startActivityForResult(intent, Constants.REQUEST_CODE_CONFIRM);
 					overridePendingTransition(R.anim.zoomin,R.anim.zoomout);
 				}
 				catch(Exception e)
@@ -577,7 +578,7 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 		// the alarm as confirmed. The item is moved from the unconfirmed list to the top of the
 		// confirmed list. This relies on "item_id" still being its index, so the unconfirmed list
 		// must not be reordered or refreshed while the detail screen is open.
-		if (requestCode == 50 && resultCode == 51)
+		if (requestCode == Constants.REQUEST_CODE_CONFIRM && resultCode == Constants.RESULT_CODE_CONFIRM_SUCCESS)
 		{
 			Bundle bundle = data.getExtras();
 			long itemId = bundle.getLong("item_id");

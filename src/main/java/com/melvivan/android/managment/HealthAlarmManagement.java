@@ -67,15 +67,15 @@ public class HealthAlarmManagement {
     				return null;
     			}
     			
-    			int rePlaceInfo = 0;
+    			int level = 0;
     			// Strips the percent sign, the label text and spaces so that only digits remain
     			// for Integer.valueOf.
     			strResult = arrReulst[0].replace("%", "");
     			strResult = strResult.replace("风险指数", "");
     			strResult = strResult.replace(" ", "");
-    			rePlaceInfo = Integer.valueOf(strResult);
+    			level = Integer.valueOf(strResult);
     			
-    			return new AlarmLevelBean(rePlaceInfo, Long.valueOf(arrReulst[1].trim()));
+    			return new AlarmLevelBean(level, Long.valueOf(arrReulst[1].trim()));
     		} catch (Exception e) {
     			e.printStackTrace();
     			return null;

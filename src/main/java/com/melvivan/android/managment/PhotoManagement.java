@@ -46,7 +46,7 @@ public class PhotoManagement {
 		StringBuffer responStringBuffer = new StringBuffer();
 		DataOutputStream dos = null;
 		FileInputStream inputStream = null;
-		ByteArrayOutputStream responseOutput = null;
+		ByteArrayOutputStream fileOutput = null;
 		try{
 			conn = getConn(context, "photo.ashx");  
 			dos = new DataOutputStream(conn.getOutputStream()); 
@@ -68,11 +68,11 @@ public class PhotoManagement {
 			inputStream = new FileInputStream(image);        
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];        
-			responseOutput = new ByteArrayOutputStream((int)image.length());
+			fileOutput = new ByteArrayOutputStream((int)image.length());
 			while ((bytesRead = inputStream.read(buffer)) != -1) {  
-				responseOutput.write(buffer, 0, bytesRead);
+				fileOutput.write(buffer, 0, bytesRead);
 			}
-			dos.write(responseOutput.toByteArray());
+			dos.write(fileOutput.toByteArray());
 			dos.write(END.getBytes());
 			dos.write((TWOHYPHENS + BOUNDARY + TWOHYPHENS +END).getBytes());//Mark end
 			dos.flush();
@@ -107,8 +107,8 @@ public class PhotoManagement {
 			}
 			
 			try{
-				if(responseOutput != null){
-					responseOutput.close();
+				if(fileOutput != null){
+					fileOutput.close();
 				}
 			}catch(IOException e){
 				Log.d(TAG, e.getMessage());

@@ -100,18 +100,18 @@ public class ImageUtil {
 
 		int w = opts.outWidth;
 		int h = opts.outHeight;
-		int humNails = 50;
+		int thumbnailSize = 50;
 		int hh = 0;
 		int ww = 0;
 
 		double be = 0;
 		if (w > h) {
-			be = w / humNails;
-			ww = humNails;
+			be = w / thumbnailSize;
+			ww = thumbnailSize;
 			hh = (int) (h / be);
 		} else {
-			be = h / humNails;
-			hh = humNails;
+			be = h / thumbnailSize;
+			hh = thumbnailSize;
 			ww = (int) (w / be);
 		}
 		// 设置采样率

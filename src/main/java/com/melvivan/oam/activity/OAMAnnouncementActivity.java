@@ -300,8 +300,8 @@ public class OAMAnnouncementActivity extends ListActivity implements
 		TextView content = (TextView) view1.findViewById(R.id.content);
 		content.setText(Annitem.getContent());
 
-		TextView writer = (TextView) view1.findViewById(R.id.time);
-		writer.setText(Annitem.getTime());
+		TextView time = (TextView) view1.findViewById(R.id.time);
+		time.setText(Annitem.getTime());
 
 		new AlertDialog.Builder(this)
 				.setPositiveButton(

@@ -252,13 +252,13 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 	{
 		private BaseAdapter adapter;
 		private boolean isUnregAlarm;
-		private List<AlarmItemBean> listView;
+		private List<AlarmItemBean> listItems;
 		
-		public GetMoreDataTask(BaseAdapter adapter, List<AlarmItemBean> listView, boolean isUnregAlarm)
+		public GetMoreDataTask(BaseAdapter adapter, List<AlarmItemBean> listItems, boolean isUnregAlarm)
 		{
 			super();
 			this.adapter = adapter;
-			this.listView = listView;
+			this.listItems = listItems;
 			this.isUnregAlarm = isUnregAlarm;
 		}
 		
@@ -283,17 +283,17 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 			List<AlarmItemBean> list = null;
 			// With an empty list there is no last item to page from, so the result stays null and
 			// the "no data" path runs.
-			if (listView.size() > 0)
+			if (listItems.size() > 0)
 			{
 				if (isUnregAlarm)
 				{
-					String lastAlarmStartTime = listView.get(listView.size()-1).getStartTime();
+					String lastAlarmStartTime = listItems.get(listItems.size()-1).getStartTime();
 					list = AlarmManagement.getInstance()
 								.getUnrecognizedAlarm(getApplicationContext(), lastAlarmStartTime);
 				}
 				else
 				{
-					String alarmId = String.valueOf(listView.get(listView.size()-1).getId());
+					String alarmId = String.valueOf(listItems.get(listItems.size()-1).getId());
 					list = AlarmManagement.getInstance()
 								.getRecognizedAlarm(getApplicationContext(), alarmId);
 				}
@@ -316,8 +316,8 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 					// This keeps the old size so the view can scroll to the first new row. For
 					// example, with 20 rows loaded and 10 more added, row 20 is placed 5 px from
 					// the top.
-					int currentSize = listView.size();
-					listView.addAll(result);
+					int currentSize = listItems.size();
+					listItems.addAll(result);
 					adapter.notifyDataSetChanged();
 					SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					
@@ -386,13 +386,13 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 	{
 		private BaseAdapter adapter;
 		private boolean isUnregAlarm;
-		private List<AlarmItemBean> listView;
+		private List<AlarmItemBean> listItems;
 		
-		public GetDataTask(BaseAdapter adapter, List<AlarmItemBean> listView, boolean isUnregAlarm)
+		public GetDataTask(BaseAdapter adapter, List<AlarmItemBean> listItems, boolean isUnregAlarm)
 		{
 			super();
 			this.adapter = adapter;
-			this.listView = listView;
+			this.listItems = listItems;
 			this.isUnregAlarm = isUnregAlarm;
 		}
 		
@@ -425,8 +425,8 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 				
 				if (result.size() > 0)
 				{
-					listView.clear();
-					listView.addAll(result);
+					listItems.clear();
+					listItems.addAll(result);
 					// The whole content is swapped in the same list, so the adapter stays valid and is
 					// notified of a change; an invalidated one would stand for no data at all.
 					adapter.notifyDataSetChanged();

@@ -447,13 +447,13 @@ public class OAMTabChartActivity extends Activity implements AdapterView.OnItemC
 		{
 			public void onAnimationEnd(Animation animation)
 			{
-				AlphaAnimation appear = new AlphaAnimation(1.0f,0.0f);
-				appear.setDuration(500);
-				appear.setStartOffset(500);
-				mReminder.startAnimation(appear);
+				AlphaAnimation fadeOut = new AlphaAnimation(1.0f,0.0f);
+				fadeOut.setDuration(500);
+				fadeOut.setStartOffset(500);
+				mReminder.startAnimation(fadeOut);
 				// The listener is set after startAnimation, but the end callback only fires after
 				// the start offset and duration, so it is still received.
-				appear.setAnimationListener(new OAMAnimationListenerAdapter()
+				fadeOut.setAnimationListener(new OAMAnimationListenerAdapter()
 				{
 					@Override
 					public void onAnimationEnd(Animation animation) {

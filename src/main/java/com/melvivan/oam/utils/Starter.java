@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class Starter {
 
     /**
-     * Extra keys here must match the ones LineChartActivity reads; the unit is passed under
+     * Extra keys here must match the ones LineChartActivity reads; the path name is passed under
      * "chartName".
      */
-    public static void startLineChart(Context context, String title, String unit, ArrayList<ChannelChartDataBean> dataList, float minY, float maxY) {
+    public static void startLineChart(Context context, String title, String pathName, ArrayList<ChannelChartDataBean> dataList, float minY, float maxY) {
         Intent intent = new Intent(context, LineChartActivity.class);
         intent.putExtra("title",title);
-        intent.putExtra("chartName",unit);
+        intent.putExtra("chartName",pathName);
         intent.putExtra("minY",minY);
         intent.putExtra("maxY",maxY);
         intent.putParcelableArrayListExtra("dataList",dataList);

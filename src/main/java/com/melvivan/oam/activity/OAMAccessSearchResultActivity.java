@@ -181,7 +181,7 @@ public class OAMAccessSearchResultActivity extends ListActivity implements OnCli
         @Override
         protected void onPreExecute() {
             if (!isReflash) {
-                ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).setVisibility(View.GONE);
+                OAMAccessSearchResultActivity.this.getListView().setVisibility(View.GONE);
                 pbly.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
             }
@@ -216,7 +216,7 @@ public class OAMAccessSearchResultActivity extends ListActivity implements OnCli
                     // failed refresh keeps the footer it has.
                     if (!isReflash && moreBtn == null) { 
                         View view = mInflater.inflate(R.layout.foot_more, null);
-                        ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).addFooterView(view);
+                        OAMAccessSearchResultActivity.this.getListView().addFooterView(view);
                         
                         moreBtn = (Button) view.findViewById(R.id.btn_more);
                         
@@ -233,10 +233,10 @@ public class OAMAccessSearchResultActivity extends ListActivity implements OnCli
                             + format.format(new Date()));
                 }
                 
-                ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).setVisibility(View.VISIBLE);
+                OAMAccessSearchResultActivity.this.getListView().setVisibility(View.VISIBLE);
                 pbly.setVisibility(View.GONE);
             } else {
-                ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).setVisibility(View.GONE);
+                OAMAccessSearchResultActivity.this.getListView().setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 pbly.setVisibility(View.GONE);
                 ((PullToRefreshListView)OAMAccessSearchResultActivity.this.getListView()).onRefreshComplete(getResources().getString(

@@ -65,7 +65,7 @@ public class OAMAnnouncementActivity extends ListActivity implements
 		setContentView(R.layout.announcement_list);
 
 		((PullToRefreshListView) getListView()).setOnRefreshListener(this);
-		((PullToRefreshListView) getListView()).setOnItemClickListener(this);
+		getListView().setOnItemClickListener(this);
 		annProgressBarLayout = (LinearLayout) findViewById(R.id.ann_loading);
 		updateErrorHint = (LinearLayout) findViewById(R.id.update_error_hint);
 
@@ -117,8 +117,7 @@ public class OAMAnnouncementActivity extends ListActivity implements
 							.getString(R.string.info_update_finish));
 					if (moreBtn == null) { // a retry after a failed refresh keeps the footer it has
 						View footView = mInflater.inflate(R.layout.foot_more, null);
-						((PullToRefreshListView) getListView())
-								.addFooterView(footView);
+						getListView().addFooterView(footView);
 						moreBtn = (Button) footView.findViewById(R.id.btn_more);
 						pbRl = (RelativeLayout) findViewById(R.id.pb_rl);
 						moreBtn.setOnClickListener(OAMAnnouncementActivity.this);

@@ -26,7 +26,7 @@ public class OAMMainActivity extends Activity {
 		if (sharedPreferences.getBoolean("remember_me", false)) {
 			String userName = sharedPreferences.getString("preference_key_user_name", "");
 			String password = sharedPreferences.getString("preference_key_user_passwd", "");
-			new UserAuthenticationTask().execute(new String[]{userName, password});
+			new UserAuthenticationTask().execute(userName, password);
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, OAMSignInActivity.class);

@@ -599,12 +599,12 @@ public class OAMTabAlarmActivity extends Activity implements RadioGroup.OnChecke
 	{
 		
 		// The footer buttons are told apart by the tags set in onCreate, "unreg" and "reg".
-		if ("unreg".equals((String)v.getTag()))
+		if ("unreg".equals(v.getTag()))
 		{
 			unRegMoreButton.setClickable(false);
 			new GetMoreDataTask(unRegAlarmAdapter, unRegListItems, true).execute();
 		}
-		else if ("reg".equals((String)v.getTag()))
+		else if ("reg".equals(v.getTag()))
 		{
 			regMoreButton.setClickable(false);
 			new GetMoreDataTask(regAlarmAdapter, regListItems, false).execute();

@@ -74,7 +74,7 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
 			}
         });        
         
-        ((PullToRefreshListView) getListView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MyAttationItemBean item = mListItems.get(new Long(id).intValue());
@@ -83,7 +83,7 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
 			}
         });
         
-        ((PullToRefreshListView) getListView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, final long id) {
@@ -178,7 +178,7 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
 	private class FirstGetDataTask extends AsyncTask<Void, Void, List<MyAttationItemBean>> {
 		@Override
 		protected void onPreExecute() {
-        	((PullToRefreshListView) getListView()).setVisibility(View.GONE);
+        	getListView().setVisibility(View.GONE);
             pbly.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
 		}
@@ -204,7 +204,7 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
                     OAMTabAttentionActivity.this.showRefreshInfo(OAMTabAttentionActivity.this.getResources().getString(R.string.no_data));
 				}
 				
-				((PullToRefreshListView) getListView()).setVisibility(View.VISIBLE);
+				getListView().setVisibility(View.VISIBLE);
 			    pbly.setVisibility(View.GONE);
 			} else {
 				errorLayout.setVisibility(View.VISIBLE);
@@ -216,8 +216,7 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
     private class GetDataTask extends AsyncTask<Void, Void, List<MyAttationItemBean>> {
     	@Override
 		protected List<MyAttationItemBean> doInBackground(Void... params) {
-    		List<MyAttationItemBean> mList = MyAttationManagement.getInstance().getUserAttation(getApplicationContext());
-			return mList;
+			return MyAttationManagement.getInstance().getUserAttation(getApplicationContext());
     	}
     	
 		@Override
@@ -238,7 +237,7 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
 	                showRefreshInfo(getResources().getString(R.string.no_data));
 				}
 			} else {
-		        ((PullToRefreshListView) getListView()).setVisibility(View.GONE);
+		        getListView().setVisibility(View.GONE);
 		        errorLayout.setVisibility(View.VISIBLE);
 		        pbly.setVisibility(View.GONE);
 			}
@@ -262,9 +261,7 @@ public class OAMTabAttentionActivity extends ListActivity implements View.OnClic
    		
    		@Override
    		protected ArrayList<ChannelChartDataBean> doInBackground(Void... params) {
-   			ArrayList<ChannelChartDataBean> data;
-   			data = ChartManagement.getInstance().getChartData(getApplicationContext(), ipch);
-   			return data;
+   			return ChartManagement.getInstance().getChartData(getApplicationContext(), ipch);
    		}
    		
    		@Override

@@ -158,8 +158,7 @@ public class OAMTabHomeNewActivity extends Activity{
 
         @Override
         protected List<MyAttationItemBean> doInBackground(Void... voids) {
-            List<MyAttationItemBean> item = SharedPrefrenceUtils.getInstance().getMyAttentionItemList(OAMTabHomeNewActivity.this);
-            return item;
+            return SharedPrefrenceUtils.getInstance().getMyAttentionItemList(OAMTabHomeNewActivity.this);
         }
 
         @Override

@@ -11,9 +11,6 @@ public class ChannelItemBean
     private String pathValue;
     private String pathId;
     private String unit;
-    /**
-     * The field name is used as it stands in the getter and setter pair.
-     */
     private boolean isAttation;
     private int element;
     

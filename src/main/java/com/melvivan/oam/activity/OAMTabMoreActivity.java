@@ -97,8 +97,8 @@ public class OAMTabMoreActivity extends Activity implements View.OnClickListener
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == LOCATION_START) {
-                    // gplacesPb and gplacesSubmenuImg are never assigned in the code shown, so
-                    // handling this message would throw.
+                    // gplacesPb and gplacesSubmenuImg are never assigned, so handling this message
+                    // would throw.
                     gplacesPb.setVisibility(View.VISIBLE);
                     gplacesSubmenuImg.setVisibility(View.GONE);
                 }
